@@ -132,7 +132,7 @@ public class BookTable extends BeltavexTable<Book>
    */
   public void insert(List<Book> books)
   {
-    // Goes through bulkInsert and so skips insert(Book); pages of these books are not saved.
+    // bulkInsert saves each book through insert(Book), pages included.
     bulkInsert(books);
   }
 

@@ -102,8 +102,8 @@ public class KidImageSelectActivity  extends BeltavexActivity
       {
          LazyThumbnailAdapter adapter = (LazyThumbnailAdapter) parent.getAdapter();
          Cursor c = adapter.getCursor();
-         // This reads the adapter's cursor as it is, not the row at position, and closes it after
-         // use. The adapter is destroyed during onSelectedResult, before the close.
+         // read the row that was tapped, not the last one bound by the grid
+         c.moveToPosition(position);
          KidImageSelectActivity.this.onSelectedResult(Uri.parse(adapter.getImageUrl(c)));
          c.close();
       }

@@ -1,0 +1,81 @@
+package com.beltavex.kidmode.activity.kid.exit;
+
+import android.os.Bundle;
+
+import com.beltavex.kidmode.App;
+import com.beltavex.kidmode.BeltavexAsyncTask;
+import com.beltavex.kidmode.R;
+import com.beltavex.kidmode.activity.BeltavexActivity;
+import com.beltavex.kidmode.activity.kid.exit.action.ExitBaseAction;
+import com.beltavex.kidmode.activity.parent.ParentDashboardActivity;
+import com.beltavex.kidmode.gateway.exception.GatewayException;
+
+/**
+ * The launcher. It guards the parent area with the stored exit action; approval opens the
+ * parent dashboard.
+ */
+public class ExitActivity extends BeltavexActivity implements ExitBaseAction.ExitActionListener {
+
+	protected ExitBaseAction mAction;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mAction = ExitBaseAction.newInstance();
+		mAction.setExitActionListener(this);
+		mAction.initializeUI(this, R.string.exit_prompt);
+		mAction.restoreState(savedInstanceState);
+		mAction.showInterface();
+		if (App.instance().getSessionHandler().hasToken()) {
+			new UserTask().executeInParallel();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mAction.saveState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mAction.destroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onStartApproval() {
+		// nothing until the action decides
+	}
+
+	@Override
+	public void onUncertain() {
+		// nothing until the action decides
+	}
+
+	@Override
+	public void onApproved() {
+		ParentDashboardActivity.launch(this);
+		finish();
+	}
+
+	@Override
+	public void onNotApproved() {
+		mAction.showInterface();
+	}
+
+	/**
+	 * Keeps the account (email, premium) as the server has it.
+	 */
+	private static class UserTask extends BeltavexAsyncTask<Void, Void, Void> {
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				App.instance().getSessionHandler().setUser(App.instance().getRESTGateway().getUser());
+			} catch (GatewayException e) {
+				// the stored account stays
+			}
+			return null;
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.beltavex.kidmode.activity.parent.content;
+
+import android.app.Activity;
+
+import com.beltavex.kidmode.R;
+import com.beltavex.kidmode.model.content.Kid;
+
+public class VideoMailActivity extends KidFeatureActivity
+{
+    public static void launch(Activity activity, Kid kid)
+    {
+        launch(activity, kid, VideoMailActivity.class, R.string.parent_dashboard_video_mail_title);
+    }
+}

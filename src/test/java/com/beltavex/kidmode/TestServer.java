@@ -1,0 +1,25 @@
+package com.beltavex.kidmode;
+
+import com.beltavex.kidmode.model.gateway.Token;
+import com.beltavex.stub.LocalServer;
+
+/**
+ * Points the app at the local server (through the proxy setting) and signs in a new account.
+ */
+public final class TestServer
+{
+    private TestServer()
+    {
+    }
+
+    /** Starts the server once and returns the new account's token, now the session's. */
+    public static String signIn(String email) throws Exception
+    {
+        int port = LocalServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        String token = LocalServer.createAccount(email);
+        App.instance().getSessionHandler().setToken(new Token(token), false);
+        return token;
+    }
+}
