@@ -1,0 +1,202 @@
+package com.beltavex.kidmode.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+
+import com.beltavex.kidmode.App;
+import com.beltavex.kidmode.TestServer;
+import com.beltavex.kidmode.database.tables.VideoMessagesTable;
+import com.beltavex.kidmode.model.content.Kid;
+import com.beltavex.kidmode.model.gateway.PendingMailSubmission;
+import com.beltavex.stub.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailUploadServiceTest
+{
+    private static final byte[] VIDEO = "video of a kid".getBytes();
+
+    private String mToken;
+
+    @Test
+    public void sendsTheMailAndDeletesItsFilesAndRow() throws Exception
+    {
+        int kidId = signInWithKid();
+        File video = file("mail.mp4");
+        File snapshot = file("mail.jpg");
+        Intent intent = new Intent(App.instance(), MailUploadService.class).putExtra("EXTRA_PENDING_MAIL",
+            new PendingMailSubmission(kidId, 7, video.getPath(), 12, snapshot.getPath()));
+
+        runService(intent);
+
+        JSONObject mail = LocalServer.account(mToken).videoMails.values().iterator().next();
+        assertEquals(7, mail.getInt("relative_id"));
+        assertEquals(12, mail.getInt("duration"));
+        assertTrue(mail.getBoolean("finished"));
+        assertArrayEquals(VIDEO, LocalServer.file(mail.getString("video_path")));
+        assertFalse(video.exists());
+        assertFalse(snapshot.exists());
+        assertTrue(table().findAllPendingSumbissions().isEmpty());
+    }
+
+    @Test
+    public void storedMailWaitsForNetworkThenResumesFromItsStatus() throws Exception
+    {
+        int kidId = signInWithKid();
+        PendingMailSubmission submission = new PendingMailSubmission(kidId, 7, file("mail.mp4").getPath(), 12, null, 0, 1);
+        submission.setUploadReceipt(App.instance().getRESTGateway().startVideoMailUpload(kidId, 7));
+        table().insert(submission);
+        ConnectivityManager cm = (ConnectivityManager) App.instance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        runService(new Intent(App.instance(), MailUploadService.class));
+
+        assertEquals(1, table().findAllPendingSumbissions().size());
+        assertFalse(LocalServer.account(mToken).videoMails.get(submission.getId()).has("video_path"));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        runService(alarmIntent());
+
+        assertEquals(1, LocalServer.account(mToken).videoMails.size());
+        assertTrue(LocalServer.account(mToken).videoMails.get(submission.getId()).getBoolean("finished"));
+        assertTrue(table().findAllPendingSumbissions().isEmpty());
+    }
+
+    @Test
+    public void failedMailIsRetriedAndMovedToMoviesAfterFourthFailure() throws Exception
+    {
+        signInWithKid();
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        File video = file("unsent.mp4");
+        runService(new Intent(App.instance(), MailUploadService.class).putExtra("EXTRA_PENDING_MAIL",
+            new PendingMailSubmission(99, 7, video.getPath(), 12, null)));
+
+        for (int retries = 1; retries < 4; retries++)
+        {
+            assertEquals(retries, table().findAllPendingSumbissions().get(0).getRetries());
+            runService(alarmIntent());
+        }
+
+        File moved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "KidMode/unsent.mp4");
+        assertArrayEquals(VIDEO, Files.readAllBytes(moved.toPath()));
+        assertFalse(video.exists());
+        assertTrue(table().findAllPendingSumbissions().isEmpty());
+        NotificationManager nm = (NotificationManager) App.instance().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Video message saved to the gallery", shadowOf(nm).getNotification(1001).tickerText.toString());
+        TestServer.await(() -> moved.getCanonicalPath().equals(media.mScanned));
+    }
+
+    /** The media store: keeps the file it is asked to scan. */
+    public static class MediaProvider extends ContentProvider
+    {
+        volatile String mScanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras)
+        {
+            mScanned = arg;
+            return new Bundle();
+        }
+
+        @Override
+        public boolean onCreate()
+        {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+        {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri)
+        {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values)
+        {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args)
+        {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args)
+        {
+            return 0;
+        }
+    }
+
+    private int signInWithKid() throws Exception
+    {
+        mToken = TestServer.signIn("mailer@example.com");
+        Kid kid = new Kid();
+        kid.setName("Ann");
+        kid.setBirthday(LocalDate.now().minusYears(6).toString());
+        return App.instance().getRESTGateway().createKid(kid, null, null).getId();
+    }
+
+    private static File file(String name) throws Exception
+    {
+        File file = new File(App.instance().getExternalFilesDir("video"), name);
+        Files.write(file.toPath(), VIDEO);
+        return file;
+    }
+
+    private static VideoMessagesTable table()
+    {
+        return App.instance().getDatabase().getVideoMessagesTable();
+    }
+
+    /** The retry alarm's intent, set for ten minutes from now. */
+    private static Intent alarmIntent()
+    {
+        AlarmManager am = (AlarmManager) App.instance().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(SystemClock.elapsedRealtime() + 10 * 60 * 1000, alarm.triggerAtTime);
+        return shadowOf(alarm.operation).getSavedIntent();
+    }
+
+    private static void runService(Intent intent) throws Exception
+    {
+        MailUploadService service = Robolectric.buildService(MailUploadService.class, intent).create()
+            .startCommand(0, 1).get();
+        TestServer.await(() -> shadowOf(service).isStoppedBySelf());
+    }
+}
