@@ -29,7 +29,7 @@ public class SeekBarPreference extends DialogPreference {
     protected View onCreateDialogView() {
         mSeekBar = new SeekBar(getContext());
         mSeekBar.setMax(mMax);
-        mSeekBar.setProgress(mValue);
+        mSeekBar.setProgress(getPersistedInt(mValue));
         return mSeekBar;
     }
 
