@@ -63,6 +63,7 @@ import java.util.UUID;
  *   POST   /video/videos/SLUG.json    file      success, the video mail body stored
  *   POST   /video/story/SLUG.json     file      success, stored at the reading page's playback_url
  *   GET    /media/...                           a stored photo or upload (no token)
+ *   GET    /icons/NAME.png                      a catalogue app's icon, from icons/ beside this file (no token)
  *   GET    /feeds/api/videos/Y                  {"entry":{"title":{"$t"},"media$group":{"media$content":
  *                                                [{"url","type","yt$format"}]}}} (no token)
  *   GET    /api/html/youtube/Y/default/W/H      the player page; it calls viewerActivity.onPlaybackComplete()
@@ -217,6 +218,10 @@ public class LocalServer
         if (path.startsWith("/media/") && FILES.containsKey(path))
         {
             return FILES.get(path);
+        }
+        if (path.startsWith("/icons/"))
+        {
+            return Files.readAllBytes(Paths.get(DATA_DIR + path.substring(1)));
         }
         if (path.startsWith("/feeds/api/videos/"))
         {
