@@ -425,11 +425,12 @@ public class ChildLockActivity extends BeltavexActivity {
          mExitAction = 2;
          break;
       case R.id.parent_dashboard_child_lock_exit_pin_code:
-         mExitAction = 3;
          // Choosing PIN with no PIN set opens the warning and then the editor. If that is
          // abandoned, onActivityResult reverts the button.
          if (currentPinCode() < 0) {
             editPinCode();
+         } else {
+            mExitAction = 3;
          }
          break;
       }
@@ -447,8 +448,8 @@ public class ChildLockActivity extends BeltavexActivity {
             prefs.setExitAction(mExitAction);
             break;
          case 3:
+            prefs.setExitAction(mExitAction);
             if (mExitPinCode != -1) {
-               prefs.setExitAction(mExitAction);
                prefs.setExitPinCode(mExitPinCode);
                mExitAction = -1;
                mExitPinCode = -1;

@@ -1,0 +1,51 @@
+package com.beltavex.kidmode.activity.kid.exit.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.beltavex.kidmode.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExitDrawZActionTest
+{
+    /** Draws one stroke through the points on the overlay; returns what the listener heard. */
+    private static String draw(float[][] points)
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringBuilder heard = ExitBaseActionTest.show(activity, new ExitDrawZAction());
+        View overlay = activity.findViewById(R.id.gestures);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++)
+        {
+            int type = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, type, points[i][0], points[i][1], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return heard.toString();
+    }
+
+    @Test
+    public void aZIsApprovedAnotherShapeIsTriedAgain()
+    {
+        float[][] z = { { 20, 22 }, { 70, 21 }, { 120, 20 }, { 170, 23 }, { 220, 20 }, { 170, 70 }, { 120, 122 },
+            { 70, 170 }, { 22, 220 }, { 70, 221 }, { 120, 219 }, { 170, 220 }, { 220, 222 } };
+        assertEquals("start approved", draw(z));
+        float[][] ring = { { 120, 20 }, { 220, 120 }, { 120, 220 }, { 20, 120 }, { 120, 22 } };
+        assertEquals("start uncertain ", draw(ring));
+        assertEquals("Not quite. Try again.", ShadowToast.getTextOfLatestToast());
+    }
+}
