@@ -64,8 +64,8 @@ import java.util.UUID;
  *   POST   /video/story/SLUG.json     file      success, stored at the reading page's playback_url
  *   GET    /media/...                           a stored photo or upload (no token)
  *   GET    /icons/NAME.png                      a catalogue app's icon, from icons/ beside this file (no token)
- *   GET    /feeds/api/videos/Y                  {"entry":{"title":{"$t"},"media$group":{"media$content":
- *                                                [{"url","type","yt$format"}]}}} (no token)
+ *   GET    /feeds/api/videos/Y                  {"entry":{"media$group":{"media$content":[{"url","yt$format"}]}}}
+ *                                                (no token)
  *   GET    /api/html/youtube/Y/default/W/H      the player page; it calls viewerActivity.onPlaybackComplete()
  *                                                or onPlaybackError(code): 100 unknown video, 150 not embeddable
  * Data files beside this one: apps.json (catalogue), content.json (games, books, readings), videos.json.
@@ -360,7 +360,7 @@ public class LocalServer
             case "POST /api/kids/#/mails":
             {
                 int id = sNextId++;
-                JSONObject mail = new JSONObject().put("id", id).put("slug", "mail" + id).put("kid_id", kidId)
+                JSONObject mail = new JSONObject().put("id", id).put("slug", "mail" + id)
                         .put("relative_id", Integer.parseInt(required(params, "relative_id")));
                 account.videoMails.put(id, mail);
                 return new JSONObject().put("id", id).put("slug", mail.getString("slug"));
@@ -605,11 +605,10 @@ public class LocalServer
         for (int i = 0; i < streams.length(); i++)
         {
             JSONObject stream = streams.getJSONObject(i);
-            content.put(new JSONObject().put("url", stream.getString("url")).put("type", stream.getString("type"))
-                    .put("yt$format", stream.getInt("format")));
+            content.put(new JSONObject().put("url", stream.getString("url")).put("yt$format", stream.getInt("format")));
         }
-        return new JSONObject().put("entry", new JSONObject().put("title", new JSONObject().put("$t",
-                video.getString("title"))).put("media$group", new JSONObject().put("media$content", content)));
+        return new JSONObject().put("entry", new JSONObject().put("media$group",
+                new JSONObject().put("media$content", content)));
     }
 
     private static String playerPage(String id, String width, String height) throws JSONException

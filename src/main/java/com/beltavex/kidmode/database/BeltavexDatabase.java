@@ -9,7 +9,6 @@ import com.beltavex.kidmode.database.tables.BookReadingPageTable;
 import com.beltavex.kidmode.database.tables.BookReadingTable;
 import com.beltavex.kidmode.database.tables.BookTable;
 import com.beltavex.kidmode.database.tables.DownloadTable;
-import com.beltavex.kidmode.database.tables.ExperimentTable;
 import com.beltavex.kidmode.database.tables.GamesTable;
 import com.beltavex.kidmode.database.tables.GoalTable;
 import com.beltavex.kidmode.database.tables.KidsTable;
@@ -66,7 +65,6 @@ public class BeltavexDatabase extends SQLiteOpenHelper
   private final BookReadingTable mBookReadingTable = new BookReadingTable(this);
   private final BookReadingPageTable mBookReadingPageTable = new BookReadingPageTable(this);
   private final DownloadTable mDownloadTable = new DownloadTable(this);
-  private final ExperimentTable mExperimentTable = new ExperimentTable(this);
   private final GoalTable mGoalTable = new GoalTable(this);
   private final KidsTable mKidsTable = new KidsTable(this);
   private final GamesTable mGamesTable = new GamesTable(this);
@@ -163,16 +161,6 @@ public class BeltavexDatabase extends SQLiteOpenHelper
   public BookReadingPageTable getBookReadingPageTable()
   {
     return mBookReadingPageTable;
-  }
-
-  public DownloadTable getDownloadTable()
-  {
-    return mDownloadTable;
-  }
-
-  public ExperimentTable getExperimentTable()
-  {
-    return mExperimentTable;
   }
 
   public GoalTable getGoalTable()

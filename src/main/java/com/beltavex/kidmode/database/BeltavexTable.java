@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,6 +60,26 @@ public abstract class BeltavexTable<T>
   }
 
   public abstract long insert(T item);
+
+  /**
+   * Reads every row of the cursor with fromCursor(Cursor), then closes it.
+   */
+  protected List<T> readAll(Cursor cursor)
+  {
+    List<T> items = new ArrayList<T>();
+    try
+    {
+      while (cursor.moveToNext())
+      {
+        items.add(fromCursor(cursor));
+      }
+    }
+    finally
+    {
+      cursor.close();
+    }
+    return items;
+  }
 
   protected SQLiteDatabase db()
   {

@@ -30,7 +30,7 @@ public class BeltavexDatabaseTest
     @Test
     public void downloadsMatchTheirKidAndKeepSeconds()
     {
-        DownloadTable downloads = mDatabase.getDownloadTable();
+        DownloadTable downloads = new DownloadTable(mDatabase);
         downloads.insert(new Download("games", 7, new Date(1700000000999L)));
 
         assertNull(downloads.findByTableNameAndKidId("games", null));
@@ -52,8 +52,9 @@ public class BeltavexDatabaseTest
         assertFalse(mDatabase.hasBeenDownloaded(books, 4));
 
         long expired = System.currentTimeMillis() - (books.getCacheTTL() + 1) * 1000L;
-        mDatabase.getDownloadTable().deleteAll();
-        mDatabase.getDownloadTable().insert(new Download(books.getTableName(), 3, new Date(expired)));
+        DownloadTable downloads = new DownloadTable(mDatabase);
+        downloads.deleteAll();
+        downloads.insert(new Download(books.getTableName(), 3, new Date(expired)));
         assertFalse(mDatabase.hasBeenDownloaded(books, 3));
     }
 

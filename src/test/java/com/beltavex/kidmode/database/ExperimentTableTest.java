@@ -33,7 +33,7 @@ public class ExperimentTableTest
     @Test
     public void findAllSkipsExperimentsTheManagerDoesNotKnow()
     {
-        ExperimentTable table = App.instance().getDatabase().getExperimentTable();
+        ExperimentTable table = new ExperimentTable(App.instance().getDatabase());
         Experiment known = new Experiment("known", "a", "b");
         known.setSelectedHypothesis("b");
         table.insert(known);

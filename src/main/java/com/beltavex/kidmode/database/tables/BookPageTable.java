@@ -7,7 +7,6 @@ import com.beltavex.kidmode.database.BeltavexDatabase;
 import com.beltavex.kidmode.database.BeltavexTable;
 import com.beltavex.kidmode.model.content.BookPage;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,19 +66,6 @@ public class BookPageTable extends BeltavexTable<BookPage>
    */
   public List<BookPage> findAllByBookId(int bookId)
   {
-    List<BookPage> pages = new ArrayList<BookPage>();
-    Cursor cursor = query(COLUMN_BOOK_ID + "=?", args(bookId), COLUMN_NUMBER + " ASC");
-    try
-    {
-      while (cursor.moveToNext())
-      {
-        pages.add(fromCursor(cursor));
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return pages;
+    return readAll(query(COLUMN_BOOK_ID + "=?", args(bookId), COLUMN_NUMBER + " ASC"));
   }
 }

@@ -7,7 +7,6 @@ import com.beltavex.kidmode.database.BeltavexDatabase;
 import com.beltavex.kidmode.database.BeltavexTable;
 import com.beltavex.kidmode.model.content.BookReadingPage;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -68,20 +67,7 @@ public class BookReadingPageTable extends BeltavexTable<BookReadingPage>
 
   public List<BookReadingPage> findAllByReadingId(int readingId)
   {
-    List<BookReadingPage> pages = new ArrayList<BookReadingPage>();
-    Cursor cursor = query(COLUMN_READING_ID + "=?", args(readingId), null);
-    try
-    {
-      while (cursor.moveToNext())
-      {
-        pages.add(fromCursor(cursor));
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return pages;
+    return readAll(query(COLUMN_READING_ID + "=?", args(readingId), null));
   }
 
   public int deleteByReadingId(int readingId)

@@ -89,20 +89,7 @@ public class BookReadingTable extends BeltavexTable<BookReading>
    */
   public Set<BookReading> findAllNeedUploading()
   {
-    Set<BookReading> readings = new HashSet<BookReading>();
-    Cursor cursor = query(COLUMN_UPLOAD_STATUS + "<>?", args(0), null);
-    try
-    {
-      while (cursor.moveToNext())
-      {
-        readings.add(fromCursor(cursor));
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return readings;
+    return new HashSet<BookReading>(readAll(query(COLUMN_UPLOAD_STATUS + "<>?", args(0), null)));
   }
 
   /**

@@ -20,7 +20,6 @@ public class GamesTable extends BeltavexTable<Game>
 {
   public static final String TABLE_NAME = "games";
 
-  public static final String COLUMN_ID = "_id";
   public static final String COLUMN_KID_ID = "kid_id";
   public static final String COLUMN_SERVER_ID = "server_id";
   public static final String COLUMN_NAME = "name";

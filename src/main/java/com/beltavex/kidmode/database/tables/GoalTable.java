@@ -7,7 +7,6 @@ import com.beltavex.kidmode.database.BeltavexDatabase;
 import com.beltavex.kidmode.database.BeltavexTable;
 import com.beltavex.kidmode.model.experiment.Goal;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,19 +65,6 @@ public class GoalTable extends BeltavexTable<Goal>
 
   public List<Goal> findAllUnlogged()
   {
-    List<Goal> goals = new ArrayList<Goal>();
-    Cursor cursor = query(COLUMN_LOGGED + "=0");
-    try
-    {
-      while (cursor.moveToNext())
-      {
-        goals.add(fromCursor(cursor));
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return goals;
+    return readAll(query(COLUMN_LOGGED + "=0"));
   }
 }

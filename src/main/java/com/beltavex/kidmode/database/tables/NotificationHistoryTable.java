@@ -7,7 +7,6 @@ import com.beltavex.kidmode.database.BeltavexDatabase;
 import com.beltavex.kidmode.database.BeltavexTable;
 import com.beltavex.kidmode.model.content.AllowedApp;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -21,7 +20,6 @@ public class NotificationHistoryTable extends BeltavexTable<AllowedApp>
 {
   public static final String TABLE_NAME = "notification_history";
 
-  public static final String COLUMN_ID = "_id";
   public static final String COLUMN_KID_ID = "kid_id";
   public static final String COLUMN_NAME = "name";
   public static final String COLUMN_PACKAGE = "package";
@@ -103,20 +101,7 @@ public class NotificationHistoryTable extends BeltavexTable<AllowedApp>
    */
   public List<AllowedApp> queryByKidId(int kidId)
   {
-    List<AllowedApp> apps = new ArrayList<AllowedApp>();
-    Cursor cursor = query(WHERE_KID + " AND " + COLUMN_EXPIRED + "=0", args(kidId), null);
-    try
-    {
-      while (cursor.moveToNext())
-      {
-        apps.add(fromCursor(cursor));
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return apps;
+    return readAll(query(WHERE_KID + " AND " + COLUMN_EXPIRED + "=0", args(kidId), null));
   }
 
   public int removeNotificationHistoryByKidId(int kidId)

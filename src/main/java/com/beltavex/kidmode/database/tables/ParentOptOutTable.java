@@ -19,7 +19,6 @@ public class ParentOptOutTable extends BeltavexTable<AllowedApp>
 {
   public static final String TABLE_NAME = "parent_opt_outs";
 
-  public static final String COLUMN_ID = "_id";
   public static final String COLUMN_KID_ID = "kid_id";
   public static final String COLUMN_NAME = "name";
   public static final String COLUMN_PACKAGE = "package";
@@ -69,19 +68,6 @@ public class ParentOptOutTable extends BeltavexTable<AllowedApp>
 
   public Set<AllowedApp> findAllOptOutApps()
   {
-    Set<AllowedApp> apps = new HashSet<AllowedApp>();
-    Cursor cursor = query(null);
-    try
-    {
-      while (cursor.moveToNext())
-      {
-        apps.add(fromCursor(cursor));
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return apps;
+    return new HashSet<AllowedApp>(readAll(query(null)));
   }
 }

@@ -7,7 +7,6 @@ import com.beltavex.kidmode.database.BeltavexDatabase;
 import com.beltavex.kidmode.database.BeltavexTable;
 import com.beltavex.kidmode.model.content.SuggestedApp;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +16,6 @@ public class SuggestedAppTable extends BeltavexTable<SuggestedApp>
 {
   public static final String TABLE_NAME = "suggested_apps";
 
-  public static final String COLUMN_ID = "_id";
   public static final String COLUMN_KID_ID = "kid_id";
   public static final String COLUMN_NAME = "name";
   public static final String COLUMN_PACKAGE = "package";
@@ -68,20 +66,7 @@ public class SuggestedAppTable extends BeltavexTable<SuggestedApp>
 
   public List<SuggestedApp> findByPromotedOrRecommended(int kidId)
   {
-    List<SuggestedApp> apps = new ArrayList<SuggestedApp>();
     String where = COLUMN_KID_ID + "=? AND (" + COLUMN_PROMOTED + "=1 OR " + COLUMN_RECOMMENDED + "=1)";
-    Cursor cursor = query(where, args(kidId), null);
-    try
-    {
-      while (cursor.moveToNext())
-      {
-        apps.add(fromCursor(cursor));
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return apps;
+    return readAll(query(where, args(kidId), null));
   }
 }

@@ -8,7 +8,6 @@ import com.beltavex.kidmode.database.BeltavexTable;
 import com.beltavex.kidmode.model.content.VideoMail;
 import com.beltavex.kidmode.model.gateway.PendingMailSubmission;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,7 +18,6 @@ public class VideoMessagesTable extends BeltavexTable<PendingMailSubmission>
 {
   public static final String TABLE_NAME = "video_messages";
 
-  public static final String COLUMN_ID = "_id";
   public static final String COLUMN_KID_ID = "kid_id";
   public static final String COLUMN_RELATIVE_ID = "relative_id";
   public static final String COLUMN_VIDEO_PATH = "video_path";
@@ -78,20 +76,7 @@ public class VideoMessagesTable extends BeltavexTable<PendingMailSubmission>
 
   public List<PendingMailSubmission> findAllPendingSumbissions()
   {
-    List<PendingMailSubmission> submissions = new ArrayList<PendingMailSubmission>();
-    Cursor cursor = query(null);
-    try
-    {
-      while (cursor.moveToNext())
-      {
-        submissions.add(fromCursor(cursor));
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return submissions;
+    return readAll(query(null));
   }
 
   private ContentValues stateValues(PendingMailSubmission submission)

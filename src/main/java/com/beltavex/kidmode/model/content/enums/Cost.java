@@ -5,18 +5,11 @@ package com.beltavex.kidmode.model.content.enums;
  */
 public enum Cost
 {
-    Free("Free"),
-    Paid("Paid");
-
-    private final String mText;
-
-    Cost(String text)
-    {
-        mText = text;
-    }
+    Free,
+    Paid;
 
     public String text()
     {
-        return mText;
+        return name();
     }
 }
