@@ -59,8 +59,12 @@ public class ExitActivity extends BeltavexActivity implements ExitBaseAction.Exi
 		finish();
 	}
 
+	/**
+	 * Offers a fresh attempt, as a gate just opened: an empty entry and the prompt.
+	 */
 	@Override
 	public void onNotApproved() {
+		mAction.restoreState(new Bundle());
 		mAction.showInterface();
 	}
 

@@ -9,6 +9,7 @@ import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
 
 import com.beltavex.kidmode.App;
+import com.beltavex.kidmode.R;
 import com.beltavex.kidmode.TestServer;
 import com.beltavex.kidmode.activity.kid.exit.action.ExitDrawZAction;
 import com.beltavex.kidmode.activity.parent.ParentDashboardActivity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -46,5 +48,27 @@ public class ExitActivityTest
         assertEquals(ParentDashboardActivity.class.getName(),
             shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
         assertTrue(exit.isFinishing());
+    }
+
+    @Test
+    public void aRefusedPinLeavesAFreshEntryForTheRightOne()
+    {
+        App.instance().preferences().setExitAction(3);
+        App.instance().preferences().setExitPinCode(5309);
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        int[] digits = { R.id.exit_digit_0, R.id.exit_digit_1, R.id.exit_digit_2, R.id.exit_digit_3,
+            R.id.exit_digit_4, R.id.exit_digit_5, R.id.exit_digit_6, R.id.exit_digit_7,
+            R.id.exit_digit_8, R.id.exit_digit_9 };
+        for (String code : new String[] { "1111", "5309" })
+        {
+            for (char c : code.toCharArray())
+            {
+                exit.findViewById(digits[c - '0']).performClick();
+            }
+            exit.findViewById(R.id.exit_digit_OK).performClick();
+        }
+        assertEquals("Wrong PIN.", ShadowToast.getTextOfLatestToast());
+        assertEquals(ParentDashboardActivity.class.getName(),
+            shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
     }
 }
