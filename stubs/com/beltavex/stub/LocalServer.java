@@ -36,7 +36,7 @@ import java.util.UUID;
  * "token" (query, form or multipart field); none or an unknown one answers 401. Request bodies are
  * form-encoded, or multipart with the file in part "file". Answers are JSON; a call with no data
  * answers {"success":true}. An unknown kid, reading or slug answers 404.
- *   GET    /api/user                            {"email","premium"}
+ *   GET    /api/user                            {"email","premium","latest_version"}: the app's newest version code
  *   GET    /api/kids                            [kid]  kid = {"id","name","birthday":"yyyy-MM-dd","photo_url"}
  *   POST   /api/kids         name,birthday[,file]  the new kid ("photo_url" "" without a photo)
  *   GET    /api/kids/K                          kid
@@ -68,7 +68,8 @@ import java.util.UUID;
  *                                                (no token)
  *   GET    /api/html/youtube/Y/default/W/H      the player page; it calls viewerActivity.onPlaybackComplete()
  *                                                or onPlaybackError(code): 100 unknown video, 150 not embeddable
- * Data files beside this one: apps.json (catalogue), content.json (games, books, readings), videos.json.
+ * Data files beside this one: apps.json (catalogue), content.json (games, books, readings and the
+ * latest_version shipped), videos.json.
  */
 public class LocalServer
 {
@@ -77,6 +78,8 @@ public class LocalServer
     {
         public final String email;
         public boolean premium;
+        /** Raises the shipped latest_version for this account when higher. */
+        public int latestVersion;
         public final Map<Integer, JSONObject> kids = new LinkedHashMap<Integer, JSONObject>();
         public final Map<Integer, JSONObject> readings = new LinkedHashMap<Integer, JSONObject>();
         public final Map<Integer, Set<String>> approved = new HashMap<Integer, Set<String>>();
@@ -132,6 +135,11 @@ public class LocalServer
     public static synchronized void setPremium(String token, boolean premium)
     {
         ACCOUNTS.get(token).premium = premium;
+    }
+
+    public static synchronized void setLatestVersion(String token, int latestVersion)
+    {
+        ACCOUNTS.get(token).latestVersion = latestVersion;
     }
 
     public static synchronized Account account(String token)
@@ -244,7 +252,8 @@ public class LocalServer
 
         if (call.equals("GET /api/user"))
         {
-            return new JSONObject().put("email", account.email).put("premium", account.premium);
+            return new JSONObject().put("email", account.email).put("premium", account.premium)
+                .put("latest_version", Math.max(account.latestVersion, sContent.getInt("latest_version")));
         }
         if (call.equals("GET /api/kids"))
         {

@@ -34,9 +34,17 @@ public abstract class ImageLoader {
      */
     protected abstract Bitmap loadImage(String url, int size);
 
+    /**
+     * Shows the stub until the image arrives; a stub id that is no resource (0 or less) shows the
+     * view's own placeholder instead.
+     */
     public void displayImage(String url, ImageView imageView, int stubResourceId) {
         mRecycler.recycleBitmap(imageView, null);
-        imageView.setImageResource(stubResourceId);
+        if (stubResourceId > 0) {
+            imageView.setImageResource(stubResourceId);
+        } else {
+            imageView.setImageDrawable(ImageTag.getPlaceholder(imageView));
+        }
         displayImage(url, imageView);
     }
 
@@ -44,7 +52,7 @@ public abstract class ImageLoader {
      * Leaves the view as it is until the image arrives.
      */
     public void displayImage(String url, ImageView imageView) {
-        imageView.setTag(new ImageTag(url));
+        imageView.setTag(new ImageTag(url, ImageTag.getPlaceholder(imageView)));
         Bitmap bitmap = getCached(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);

@@ -54,7 +54,7 @@ public class BeltavexDatabase extends SQLiteOpenHelper
     "CREATE TABLE parent_opt_outs (_id INTEGER PRIMARY KEY AUTOINCREMENT, kid_id INTEGER,"
       + " name TEXT, package TEXT)",
     "CREATE TABLE suggested_apps (_id INTEGER PRIMARY KEY AUTOINCREMENT, kid_id INTEGER,"
-      + " name TEXT, package TEXT, icon TEXT, promoted INTEGER, recommended INTEGER)",
+      + " name TEXT, package TEXT, icon TEXT, promoted INTEGER, recommended INTEGER, review BLOB)",
     "CREATE TABLE video_messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, kid_id INTEGER,"
       + " relative_id INTEGER, video_path TEXT, video_duration INTEGER, snapshot_path TEXT,"
       + " retries INTEGER, status INTEGER, receipt_id INTEGER, receipt_slug TEXT)"

@@ -281,6 +281,7 @@ public class JSONDeserializer
             User user = new User();
             user.setEmail(json.getString("email"));
             user.setPremium(json.getBoolean("premium"));
+            user.setLatestVersion(json.getInt("latest_version"));
             return user;
         }
         catch (JSONException e)
@@ -295,7 +296,8 @@ public class JSONDeserializer
         kid.setId(json.getInt("id"));
         kid.setName(json.getString("name"));
         kid.setBirthday(json.getString("birthday"));
-        kid.setPhoto(json.getString("photo_url"));
+        String photo = json.getString("photo_url");
+        kid.setPhoto(photo.length() > 0 ? photo : null);
         return kid;
     }
 

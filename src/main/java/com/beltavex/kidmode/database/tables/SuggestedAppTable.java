@@ -2,15 +2,18 @@ package com.beltavex.kidmode.database.tables;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Parcel;
 
 import com.beltavex.kidmode.database.BeltavexDatabase;
 import com.beltavex.kidmode.database.BeltavexTable;
+import com.beltavex.kidmode.model.content.AppReview;
 import com.beltavex.kidmode.model.content.SuggestedApp;
 
 import java.util.List;
 
 /**
- * Database client for the apps the server promotes or recommends for each kid.
+ * Database client for the apps the server promotes or recommends for each kid, with the review the
+ * server sent for each, kept as its parcel.
  */
 public class SuggestedAppTable extends BeltavexTable<SuggestedApp>
 {
@@ -22,6 +25,7 @@ public class SuggestedAppTable extends BeltavexTable<SuggestedApp>
   public static final String COLUMN_ICON = "icon";
   public static final String COLUMN_PROMOTED = "promoted";
   public static final String COLUMN_RECOMMENDED = "recommended";
+  public static final String COLUMN_REVIEW = "review";
 
   public SuggestedAppTable(BeltavexDatabase database)
   {
@@ -38,6 +42,15 @@ public class SuggestedAppTable extends BeltavexTable<SuggestedApp>
     app.setIcon(getStringFromCursor(cursor, COLUMN_ICON));
     app.setPromoted(getBooleanFromCursor(cursor, COLUMN_PROMOTED));
     app.setRecommended(getBooleanFromCursor(cursor, COLUMN_RECOMMENDED));
+    byte[] review = cursor.getBlob(cursor.getColumnIndexOrThrow(COLUMN_REVIEW));
+    if (review != null)
+    {
+      Parcel parcel = Parcel.obtain();
+      parcel.unmarshall(review, 0, review.length);
+      parcel.setDataPosition(0);
+      app.setReview(AppReview.CREATOR.createFromParcel(parcel));
+      parcel.recycle();
+    }
     return app;
   }
 
@@ -51,6 +64,13 @@ public class SuggestedAppTable extends BeltavexTable<SuggestedApp>
     values.put(COLUMN_ICON, app.getIcon());
     values.put(COLUMN_PROMOTED, app.isPromoted() ? 1 : 0);
     values.put(COLUMN_RECOMMENDED, app.isRecommended() ? 1 : 0);
+    if (app.getReview() != null)
+    {
+      Parcel parcel = Parcel.obtain();
+      app.getReview().writeToParcel(parcel, 0);
+      values.put(COLUMN_REVIEW, parcel.marshall());
+      parcel.recycle();
+    }
     return super.insert(values);
   }
 

@@ -1,12 +1,13 @@
 package com.beltavex.kidmode.model.gateway;
 
 /**
- * The signed-in account: its email and whether it is premium.
+ * The signed-in account: its email, whether it is premium, and the newest version code of the app.
  */
 public class User
 {
     private String email;
     private boolean premium;
+    private int latestVersion;
 
     public String getEmail()
     {
@@ -26,5 +27,15 @@ public class User
     public void setPremium(final boolean premium)
     {
         this.premium = premium;
+    }
+
+    public int getLatestVersion()
+    {
+        return latestVersion;
+    }
+
+    public void setLatestVersion(final int latestVersion)
+    {
+        this.latestVersion = latestVersion;
     }
 }

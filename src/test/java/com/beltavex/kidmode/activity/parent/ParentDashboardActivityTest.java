@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.beltavex.kidmode.App;
 import com.beltavex.kidmode.R;
 import com.beltavex.kidmode.TestServer;
+import com.beltavex.kidmode.activity.kid.exit.ExitActivity;
 import com.beltavex.kidmode.activity.kid.games.GamePlayYouTubeGDataActivity;
 import com.beltavex.kidmode.activity.parent.ParentDashboardActivity.Feature;
 import com.beltavex.kidmode.activity.parent.content.ChildLockActivity;
@@ -31,6 +32,7 @@ import com.beltavex.kidmode.activity.parent.family.KidAddActivity;
 import com.beltavex.kidmode.model.content.Kid;
 import com.beltavex.kidmode.model.gateway.User;
 import com.beltavex.kidmode.service.BookReadingUploadService;
+import com.beltavex.stub.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +52,12 @@ import java.util.Locale;
 public class ParentDashboardActivityTest
 {
     private App mApp;
+    private String mToken;
 
     @Before
     public void signIn() throws Exception
     {
-        TestServer.signIn("parent@example.com");
+        mToken = TestServer.signIn("parent@example.com");
         mApp = App.instance();
         shadowOf(mApp.getPackageManager()).setSystemFeature(PackageManager.FEATURE_HOME_SCREEN, true);
     }
@@ -116,9 +119,14 @@ public class ParentDashboardActivityTest
     @Test
     public void versionLineSaysCurrentOrUpgradeNow() throws Exception
     {
+        // the launcher stores the newest version code from the server's account answer
+        Robolectric.buildActivity(ExitActivity.class).setup();
+        TestServer.await(() -> mApp.getSessionHandler().getUser().getEmail() != null);
         assertEquals("Kid Mode 1.0 ( up to date )", text(open(), R.id.parent_dashboard_version));
 
-        mApp.preferences().editPrivateValue(App.PREFS_KEY_LATEST_VERSION, 2, true);
+        LocalServer.setLatestVersion(mToken, 2);
+        Robolectric.buildActivity(ExitActivity.class).setup();
+        TestServer.await(() -> !mApp.appVersionCurrent());
         mApp.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         ParentDashboardActivity pd = open();
         assertEquals("Kid Mode 1.0 debug ( upgrade now )", text(pd, R.id.parent_dashboard_version));

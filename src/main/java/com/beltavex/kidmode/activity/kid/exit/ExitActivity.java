@@ -9,6 +9,7 @@ import com.beltavex.kidmode.activity.BeltavexActivity;
 import com.beltavex.kidmode.activity.kid.exit.action.ExitBaseAction;
 import com.beltavex.kidmode.activity.parent.ParentDashboardActivity;
 import com.beltavex.kidmode.gateway.exception.GatewayException;
+import com.beltavex.kidmode.model.gateway.User;
 
 /**
  * The launcher. It guards the parent area with the stored exit action; approval opens the
@@ -69,13 +70,16 @@ public class ExitActivity extends BeltavexActivity implements ExitBaseAction.Exi
 	}
 
 	/**
-	 * Keeps the account (email, premium) as the server has it.
+	 * Keeps the account (email, premium) as the server has it, and the newest version code of the
+	 * app where App.appVersionCurrent() reads it.
 	 */
 	private static class UserTask extends BeltavexAsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				App.instance().getSessionHandler().setUser(App.instance().getRESTGateway().getUser());
+				User user = App.instance().getRESTGateway().getUser();
+				App.instance().getSessionHandler().setUser(user);
+				App.instance().preferences().editPrivateValue(App.PREFS_KEY_LATEST_VERSION, user.getLatestVersion(), true);
 			} catch (GatewayException e) {
 				// the stored account stays
 			}

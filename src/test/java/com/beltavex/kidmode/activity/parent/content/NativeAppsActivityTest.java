@@ -27,6 +27,7 @@ import com.beltavex.kidmode.R;
 import com.beltavex.kidmode.TestServer;
 import com.beltavex.kidmode.database.BeltavexDatabase;
 import com.beltavex.kidmode.model.content.AllowedApp;
+import com.beltavex.kidmode.model.content.AppReview;
 import com.beltavex.kidmode.model.content.InstalledApp;
 import com.beltavex.kidmode.model.content.Kid;
 import com.beltavex.stub.LocalServer;
@@ -204,6 +205,13 @@ public class NativeAppsActivityTest
         assertFalse(check(activity, "Letter Lane").isChecked());
         assertEquals(4.2f, ((RatingBar) ((ViewGroup) row(activity, "Plant Lab").getChildAt(1)).getChildAt(1)).getRating(), 0.3f);
         assertEquals(View.GONE, ((ViewGroup) row(activity, "Draw Pad").getChildAt(1)).getChildAt(1).getVisibility());
+        // a promoted row keeps the review the server sent: it shows the rating and opens the review
+        ViewGroup promoted = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.kid_native_apps_recommended_list)).getChildAt(0);
+        assertEquals(View.VISIBLE, ((ViewGroup) promoted.getChildAt(1)).getChildAt(1).getVisibility());
+        promoted.performClick();
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NativeAppReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals("Letter Lane", ((AppReview) review.getParcelableExtra("EXTRA_NATIVE_APP_REVIEW")).getName());
 
         open(mKid);
         int scaffolds = 0;

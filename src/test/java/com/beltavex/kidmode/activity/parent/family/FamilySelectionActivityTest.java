@@ -1,6 +1,7 @@
 package com.beltavex.kidmode.activity.parent.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,12 +36,18 @@ public class FamilySelectionActivityTest
         return App.instance().getRESTGateway().createKid(kid, photo, App.instance().getCacheDir());
     }
 
+    private static int placeholder(View row)
+    {
+        return shadowOf(((ImageView) row.findViewById(R.id.chevron_photo)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void listsKidsAndOpensEditAndAdd() throws Exception
     {
         TestServer.signIn("list@example.com");
         Kid ann = createKid("Ann", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
-        createKid("Bob", null);
+        // a kid without a photo reads as null photo
+        assertNull(createKid("Bob", null).getPhoto());
         FamilySelectionActivity activity = Robolectric.setupActivity(FamilySelectionActivity.class);
         ListView list = activity.findViewById(R.id.list_items);
         TestServer.await(() -> list.getChildCount() == 2);
@@ -48,6 +55,9 @@ public class FamilySelectionActivityTest
         TestServer.await(() -> ((ImageView) row.findViewById(R.id.chevron_photo)).getDrawable() instanceof BitmapDrawable);
         assertEquals("Ann", ((TextView) row.findViewById(R.id.chevron_photo_title)).getText().toString());
         assertEquals("Bob", ((TextView) list.getChildAt(1).findViewById(R.id.chevron_photo_title)).getText().toString());
+        assertEquals(R.drawable.g_kid_default, placeholder(list.getChildAt(1)));
+        // Ann's row reused for Bob shows the placeholder again, not Ann's photo
+        assertEquals(R.drawable.g_kid_default, placeholder(list.getAdapter().getView(1, row, list)));
 
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
         Intent edit = shadowOf(activity).getNextStartedActivity();
