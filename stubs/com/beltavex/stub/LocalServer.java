@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the app's own servers (the REST host and the vidsync upload host) and for the
@@ -94,6 +96,7 @@ public class LocalServer
     }
 
     private static final String DATA_DIR = "stubs/com/beltavex/stub/";
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
     private static final Map<String, Account> ACCOUNTS = new HashMap<String, Account>();
     private static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();
     private static HttpServer sServer;
@@ -262,8 +265,8 @@ public class LocalServer
         if (call.equals("POST /api/kids"))
         {
             JSONObject kid = new JSONObject().put("id", sNextId++).put("photo_url", "");
-            account.kids.put(kid.getInt("id"), kid);
             storeKid(kid, params, file, host);
+            account.kids.put(kid.getInt("id"), kid);
             addReadings(account, kid);
             return kid;
         }
@@ -272,7 +275,7 @@ public class LocalServer
             JSONArray reviews = new JSONArray();
             for (String pkg : packages(params))
             {
-                JSONObject app = catalogueApp(pkg);
+                JSONObject app = find(sApps, "package", pkg);
                 if (app != null)
                 {
                     reviews.put(app);
@@ -285,7 +288,7 @@ public class LocalServer
             JSONArray allowed = new JSONArray();
             for (String pkg : packages(params))
             {
-                JSONObject app = catalogueApp(pkg);
+                JSONObject app = find(sApps, "package", pkg);
                 for (JSONObject kid : account.kids.values())
                 {
                     if (app != null && fitsAge(app, kid))
@@ -312,7 +315,7 @@ public class LocalServer
         {
             return storeVideo(account, p[1], p[2].replaceAll("\\.json$", ""), file);
         }
-        if (call.startsWith("POST /api/readings/#/snapshot") || call.equals("DELETE /api/readings/#"))
+        if (call.equals("POST /api/readings/#/snapshot") || call.equals("DELETE /api/readings/#"))
         {
             JSONObject reading = found(account.readings.get(Integer.parseInt(p[2])), "reading");
             if (method.equals("DELETE"))
@@ -460,13 +463,14 @@ public class LocalServer
         return fitting;
     }
 
-    private static JSONObject catalogueApp(String pkg) throws JSONException
+    /** The first item whose key holds the value, or null. */
+    private static JSONObject find(JSONArray items, String key, String value) throws JSONException
     {
-        for (int i = 0; i < sApps.length(); i++)
+        for (int i = 0; i < items.length(); i++)
         {
-            if (sApps.getJSONObject(i).getString("package").equals(pkg))
+            if (items.getJSONObject(i).getString(key).equals(value))
             {
-                return sApps.getJSONObject(i);
+                return items.getJSONObject(i);
             }
         }
         return null;
@@ -521,18 +525,16 @@ public class LocalServer
     {
         JSONArray books = new JSONArray();
         JSONArray all = sContent.getJSONArray("books");
-        for (JSONObject data : forAge(all, kid))
+        for (int i = 0; i < all.length(); i++)
         {
+            JSONObject data = all.getJSONObject(i);
+            if (!fitsAge(data, kid))
+            {
+                continue;
+            }
             String base = "http://" + host + "/media/books/" + data.getInt("id");
             JSONObject book = new JSONObject(data, new String[] {"id", "title", "author", "illustrator", "sku",
-                    "price", "owned", "request_count"}).put("cover_url", base + "/cover.jpg");
-            for (int i = 0; i < all.length(); i++)
-            {
-                if (all.getJSONObject(i).getInt("id") == data.getInt("id"))
-                {
-                    book.put("sort_order", i);
-                }
-            }
+                    "price", "owned", "request_count"}).put("cover_url", base + "/cover.jpg").put("sort_order", i);
             JSONArray pages = new JSONArray();
             for (int n = 1; n <= data.getInt("pages"); n++)
             {
@@ -594,21 +596,9 @@ public class LocalServer
         throw new Answer(404, "no such slug " + slug);
     }
 
-    private static JSONObject video(String id) throws JSONException
-    {
-        for (int i = 0; i < sVideos.length(); i++)
-        {
-            if (sVideos.getJSONObject(i).getString("id").equals(id))
-            {
-                return sVideos.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private static JSONObject feed(String id) throws Exception
     {
-        JSONObject video = found(video(id), "video");
+        JSONObject video = found(find(sVideos, "id", id), "video");
         JSONArray content = new JSONArray();
         JSONArray streams = video.getJSONArray("streams");
         for (int i = 0; i < streams.length(); i++)
@@ -622,7 +612,7 @@ public class LocalServer
 
     private static String playerPage(String id, String width, String height) throws JSONException
     {
-        JSONObject video = video(id);
+        JSONObject video = find(sVideos, "id", id);
         String script;
         if (video == null)
         {
@@ -684,7 +674,7 @@ public class LocalServer
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
         byte[] file = null;
-        for (String part : text.split(java.util.regex.Pattern.quote(boundary)))
+        for (String part : text.split(Pattern.quote(boundary)))
         {
             int headerEnd = part.indexOf("\r\n\r\n");
             if (headerEnd < 0)
@@ -693,7 +683,7 @@ public class LocalServer
             }
             String headers = part.substring(0, headerEnd);
             String value = part.substring(headerEnd + 4, part.length() - 2);
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher name = PART_NAME.matcher(headers);
             if (!name.find())
             {
                 continue;

@@ -10,6 +10,7 @@ import com.beltavex.kidmode.broker.reader.DataReader;
 import com.beltavex.kidmode.broker.reader.GamesReader;
 import com.beltavex.kidmode.database.BeltavexDatabase;
 import com.beltavex.kidmode.database.BeltavexTable;
+import com.beltavex.kidmode.database.tables.BookReadingTable;
 import com.beltavex.kidmode.database.tables.BookTable;
 import com.beltavex.kidmode.database.tables.KidsTable;
 import com.beltavex.kidmode.database.tables.SuggestedAppTable;
@@ -40,7 +41,6 @@ public class DataBroker implements DataListenerQueue {
     protected Map<DataReader<?>, List<DataListener<?>>> mQueue = new HashMap<DataReader<?>, List<DataListener<?>>>();
     /** Reviews by package; null for an app the server has no review of. */
     protected Map<String, AppReview> mReviews = Collections.synchronizedMap(new HashMap<String, AppReview>());
-    protected Map<Integer, List<SuggestedApp>> mRecommendations = Collections.synchronizedMap(new HashMap<Integer, List<SuggestedApp>>());
 
     public DataBroker(App app) {
         mDatabase = app.getDatabase();
@@ -99,19 +99,21 @@ public class DataBroker implements DataListenerQueue {
 
     /**
      * The books with their pages and the kid's readings with theirs, from the server once per
-     * book-table TTL; the result is a cursor over the books with the kid's readings.
+     * book-table and reading-table TTL; the result is a cursor over the books with the kid's readings.
      */
     public void getBooksAndReadings(final int kidId, DataListener<Cursor> listener) {
         final BookTable books = mDatabase.getBookTable();
+        final BookReadingTable readings = mDatabase.getBookReadingTable();
         forceDownload(listener, books);
         queueRequest(new DataReader<Cursor>() {
             @Override
             public Cursor getData() throws GatewayException {
-                if (!mDatabase.hasBeenDownloaded(books, kidId)) {
+                if (!mDatabase.hasBeenDownloaded(books, kidId) || !mDatabase.hasBeenDownloaded(readings, kidId)) {
                     Pair<List<Book>, List<BookReading>> content = mGateway.getBooksAndReadings(kidId);
                     books.insert(content.first);
-                    mDatabase.getBookReadingTable().insert(content.second);
+                    readings.insert(content.second);
                     mDatabase.touch(books, kidId);
+                    mDatabase.touch(readings, kidId);
                 }
                 return books.queryAndOrderByOwnedAndRequestCountWithReadings(kidId);
             }
@@ -176,18 +178,13 @@ public class DataBroker implements DataListenerQueue {
     }
 
     /**
-     * The apps the server recommends for the kid; without force, the ones read before are kept.
+     * The apps the server recommends for the kid, always read from the server.
      */
     public void appRecommendations(DataListener<List<SuggestedApp>> listener, final Kid kid, final boolean force) {
         queueRequest(new DataReader<List<SuggestedApp>>() {
             @Override
             public List<SuggestedApp> getData() throws GatewayException {
-                List<SuggestedApp> apps = force ? null : mRecommendations.get(kid.getId());
-                if (apps == null) {
-                    apps = mGateway.appRecommendations(kid.getId());
-                    mRecommendations.put(kid.getId(), apps);
-                }
-                return apps;
+                return mGateway.appRecommendations(kid.getId());
             }
         }, listener);
     }
@@ -205,18 +202,14 @@ public class DataBroker implements DataListenerQueue {
     }
 
     /**
-     * Starts the reader's task unless it is already queued; a null listener only runs the reader.
+     * Starts the reader's task; a null listener only runs the reader.
      */
     @Override
     public synchronized boolean queueRequest(DataReader<?> reader, DataListener<?> listener) {
-        List<DataListener<?>> listeners = mQueue.get(reader);
-        boolean start = listeners == null;
-        if (start) {
-            listeners = new ArrayList<DataListener<?>>();
-            mQueue.put(reader, listeners);
-        }
+        List<DataListener<?>> listeners = new ArrayList<DataListener<?>>();
         if (listener != null) listeners.add(listener);
-        if (start) new ReaderTask(reader).executeInParallel();
+        mQueue.put(reader, listeners);
+        new ReaderTask(reader).executeInParallel();
         return true;
     }
 

@@ -81,6 +81,15 @@ public abstract class BeltavexTable<T>
     return items;
   }
 
+  /**
+   * @return The cursor's first row read with fromCursor(Cursor), or null; the cursor is closed.
+   */
+  protected T readFirst(Cursor cursor)
+  {
+    List<T> items = readAll(cursor);
+    return items.isEmpty() ? null : items.get(0);
+  }
+
   protected SQLiteDatabase db()
   {
     return mDatabase.getWritableDatabase();

@@ -31,6 +31,26 @@ public class HTTPRequestHelper
     {
     }
 
+    /**
+     * Copies in to out, then closes in.
+     */
+    static void copy(InputStream in, OutputStream out) throws IOException
+    {
+        try
+        {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1)
+            {
+                out.write(buffer, 0, count);
+            }
+        }
+        finally
+        {
+            in.close();
+        }
+    }
+
     public InputStream get(String url) throws GatewayException
     {
         return send(url, "GET", null, null, null, null);
@@ -102,20 +122,7 @@ public class HTTPRequestHelper
                 out.write(head.getBytes("UTF-8"));
                 if (file != null)
                 {
-                    InputStream in = new FileInputStream(file);
-                    try
-                    {
-                        byte[] buffer = new byte[8192];
-                        int count;
-                        while ((count = in.read(buffer)) != -1)
-                        {
-                            out.write(buffer, 0, count);
-                        }
-                    }
-                    finally
-                    {
-                        in.close();
-                    }
+                    copy(new FileInputStream(file), out);
                     out.write(tail.getBytes("UTF-8"));
                 }
                 out.close();

@@ -328,13 +328,7 @@ public class JSONDeserializer
         try
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1)
-            {
-                out.write(buffer, 0, count);
-            }
-            in.close();
+            HTTPRequestHelper.copy(in, out);
             return out.toString("UTF-8");
         }
         catch (IOException e)

@@ -33,10 +33,12 @@ import java.util.Map;
 public class RESTGateway
 {
     private final App mApp;
+    private final HTTPRequestHelper mHelper;
 
     public RESTGateway(App app)
     {
         mApp = app;
+        mHelper = new HTTPRequestHelper(app.getSessionHandler(), app.deviceInfo());
     }
 
     /**
@@ -44,17 +46,17 @@ public class RESTGateway
      */
     public User getUser() throws GatewayException
     {
-        return JSONDeserializer.userFromJson(helper().get(url("/api/user")));
+        return JSONDeserializer.userFromJson(mHelper.get(url("/api/user")));
     }
 
     public List<Kid> getKids() throws GatewayException
     {
-        return JSONDeserializer.kidsFromJson(helper().get(url("/api/kids")));
+        return JSONDeserializer.kidsFromJson(mHelper.get(url("/api/kids")));
     }
 
     public Kid getKid(int kidId) throws GatewayException
     {
-        return JSONDeserializer.kidFromJson(helper().get(url("/api/kids/" + kidId)));
+        return JSONDeserializer.kidFromJson(mHelper.get(url("/api/kids/" + kidId)));
     }
 
     /**
@@ -81,14 +83,14 @@ public class RESTGateway
             @Override
             protected void executeRESTMethod(Map<String, String> pathParams) throws GatewayException
             {
-                expectSuccess(helper().delete(url("/api/kids/" + kidId)));
+                expectSuccess(mHelper.delete(url("/api/kids/" + kidId)));
             }
         });
     }
 
     public List<Game> getGames(int kidId) throws GatewayException
     {
-        return JSONDeserializer.gamesFromJson(helper().get(url("/api/kids/" + kidId + "/games")), kidId);
+        return JSONDeserializer.gamesFromJson(mHelper.get(url("/api/kids/" + kidId + "/games")), kidId);
     }
 
     /**
@@ -96,7 +98,7 @@ public class RESTGateway
      */
     public Pair<List<Book>, List<BookReading>> getBooksAndReadings(int kidId) throws GatewayException
     {
-        return JSONDeserializer.booksAndReadingsFromJson(helper().get(url("/api/kids/" + kidId + "/books")));
+        return JSONDeserializer.booksAndReadingsFromJson(mHelper.get(url("/api/kids/" + kidId + "/books")));
     }
 
     /**
@@ -106,18 +108,18 @@ public class RESTGateway
     {
         Map<String, String> params = new HashMap<String, String>();
         params.put("pin", String.format(Locale.US, "%04d", pinCode));
-        expectSuccess(helper().post(url("/api/pin"), params));
+        expectSuccess(mHelper.post(url("/api/pin"), params));
     }
 
     public List<SuggestedApp> getPromotedApps(int kidId) throws GatewayException
     {
-        InputStream in = helper().get(url("/api/kids/" + kidId + "/apps/promoted"));
+        InputStream in = mHelper.get(url("/api/kids/" + kidId + "/apps/promoted"));
         return JSONDeserializer.suggestedAppsFromJson(in, kidId, true);
     }
 
     public List<SuggestedApp> appRecommendations(int kidId) throws GatewayException
     {
-        InputStream in = helper().get(url("/api/kids/" + kidId + "/apps/recommended"));
+        InputStream in = mHelper.get(url("/api/kids/" + kidId + "/apps/recommended"));
         return JSONDeserializer.suggestedAppsFromJson(in, kidId, false);
     }
 
@@ -126,7 +128,7 @@ public class RESTGateway
      */
     public Map<String, AppReview> appReview(List<? extends NativeApp> apps) throws GatewayException
     {
-        return JSONDeserializer.appReviewsFromJson(helper().post(url("/api/apps/reviews"), packages(apps)));
+        return JSONDeserializer.appReviewsFromJson(mHelper.post(url("/api/apps/reviews"), packages(apps)));
     }
 
     /**
@@ -134,24 +136,24 @@ public class RESTGateway
      */
     public List<AllowedApp> getAllowedApps(List<InstalledApp> apps) throws GatewayException
     {
-        return JSONDeserializer.allowedAppsFromJson(helper().post(url("/api/apps/allowed"), packages(apps)));
+        return JSONDeserializer.allowedAppsFromJson(mHelper.post(url("/api/apps/allowed"), packages(apps)));
     }
 
     public void appsApproved(Kid kid, List<InstalledApp> apps) throws GatewayException
     {
-        expectSuccess(helper().post(url("/api/kids/" + kid.getId() + "/apps/approved"), packages(apps)));
+        expectSuccess(mHelper.post(url("/api/kids/" + kid.getId() + "/apps/approved"), packages(apps)));
     }
 
     public boolean uploadBookReadingSnapshot(int readingId, String snapshotPath) throws GatewayException
     {
-        InputStream in = helper().uploadFile("image/jpeg", url("/api/readings/" + readingId + "/snapshot"),
+        InputStream in = mHelper.uploadFile("image/jpeg", url("/api/readings/" + readingId + "/snapshot"),
                                              snapshotPath, new File(snapshotPath), new HashMap<String, String>());
         return JSONDeserializer.serverResponseFromJson(in).isSuccessful();
     }
 
     public void deleteReading(int readingId) throws GatewayException
     {
-        expectSuccess(helper().delete(url("/api/readings/" + readingId)));
+        expectSuccess(mHelper.delete(url("/api/readings/" + readingId)));
     }
 
     /**
@@ -161,14 +163,14 @@ public class RESTGateway
     {
         Map<String, String> params = new HashMap<String, String>();
         params.put("relative_id", Integer.toString(relativeId));
-        return JSONDeserializer.videoMailFromJson(helper().post(url("/api/kids/" + kidId + "/mails"), params));
+        return JSONDeserializer.videoMailFromJson(mHelper.post(url("/api/kids/" + kidId + "/mails"), params));
     }
 
     public void finishVideoMailUpload(int kidId, int mailId, int duration) throws GatewayException
     {
         Map<String, String> params = new HashMap<String, String>();
         params.put("duration", Integer.toString(duration));
-        expectSuccess(helper().post(url("/api/kids/" + kidId + "/mails/" + mailId + "/finish"), params));
+        expectSuccess(mHelper.post(url("/api/kids/" + kidId + "/mails/" + mailId + "/finish"), params));
     }
 
     public void logExperimentGoal(String experimentName, String goalName) throws GatewayException
@@ -176,7 +178,7 @@ public class RESTGateway
         Map<String, String> params = new HashMap<String, String>();
         params.put("experiment", experimentName);
         params.put("goal", goalName);
-        expectSuccess(helper().post(url("/api/goals"), params));
+        expectSuccess(mHelper.post(url("/api/goals"), params));
     }
 
     private InputStream sendKid(String path, Kid kid, Bitmap photo, File cacheDir) throws GatewayException
@@ -186,7 +188,7 @@ public class RESTGateway
         params.put("birthday", kid.getBirthday());
         if (photo == null)
         {
-            return helper().post(url(path), params);
+            return mHelper.post(url(path), params);
         }
 
         File file = new File(cacheDir, "kid_photo.jpg");
@@ -195,7 +197,7 @@ public class RESTGateway
             FileOutputStream out = new FileOutputStream(file);
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            return helper().uploadFile("image/jpeg", url(path), file.getPath(), file, params);
+            return mHelper.uploadFile("image/jpeg", url(path), file.getPath(), file, params);
         }
         catch (IOException e)
         {
@@ -234,10 +236,5 @@ public class RESTGateway
     private String url(String path)
     {
         return mApp.getSessionHandler().urlFor(path, true);
-    }
-
-    private HTTPRequestHelper helper()
-    {
-        return new HTTPRequestHelper(mApp.getSessionHandler(), mApp.deviceInfo());
     }
 }

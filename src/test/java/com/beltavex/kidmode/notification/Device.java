@@ -24,6 +24,7 @@ import com.beltavex.kidmode.TestServer;
 import com.beltavex.kidmode.model.content.Kid;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.LocalDate;
 
@@ -37,9 +38,15 @@ public final class Device
     public static String signIn() throws Exception
     {
         String token = TestServer.signIn("parent@example.com");
+        lockOn();
+        return token;
+    }
+
+    /** A device with a Home screen, the child lock on. */
+    public static void lockOn()
+    {
         shadowOf(App.instance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_HOME_SCREEN, true);
         App.instance().preferences().enableChildLock(true);
-        return token;
     }
 
     /** Creates the kid on the server, aged in years, with a red photo or none. */
@@ -60,19 +67,37 @@ public final class Device
     /** Installs a package with a launcher activity and broadcasts PACKAGE_ADDED. */
     public static void install(String pkg, String label, boolean replacing) throws Exception
     {
-        PackageManager pm = App.instance().getPackageManager();
+        addLauncherApp(pkg, label);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, pkg, replacing);
+    }
+
+    /** Installs a package with a launcher activity, quietly. */
+    public static void addLauncherApp(String pkg, String label)
+    {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(pm).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(pm).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(main, filter);
-        broadcast(Intent.ACTION_PACKAGE_ADDED, pkg, replacing);
+        shadowOf(App.instance().getPackageManager()).installPackage(info);
+        addActivity(new ComponentName(pkg, pkg + ".Main"), Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** A store that opens market:// links. */
+    public static void installMarket()
+    {
+        addActivity(new ComponentName("com.example.market", "com.example.market.Details"), Intent.ACTION_VIEW,
+            Intent.CATEGORY_DEFAULT).addDataScheme("market");
+    }
+
+    private static IntentFilter addActivity(ComponentName component, String action, String category)
+    {
+        ShadowPackageManager pm = shadowOf(App.instance().getPackageManager());
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        pm.addActivityIfNotPresent(component);
+        pm.addIntentFilterForActivity(component, filter);
+        return filter;
     }
 
     /** Sends to each receiver the package manager resolves (Robolectric drops data schemes). */

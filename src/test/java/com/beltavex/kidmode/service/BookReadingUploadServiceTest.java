@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 
@@ -16,18 +15,16 @@ import com.beltavex.kidmode.database.tables.BookReadingTable;
 import com.beltavex.kidmode.io.MD5;
 import com.beltavex.kidmode.model.content.BookReading;
 import com.beltavex.kidmode.model.content.BookReadingPage;
-import com.beltavex.kidmode.model.content.Kid;
+import com.beltavex.kidmode.notification.Device;
 import com.beltavex.stub.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.LocalDate;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,10 +94,7 @@ public class BookReadingUploadServiceTest
     private BookReading storeReading() throws Exception
     {
         mToken = TestServer.signIn("reader@example.com");
-        Kid kid = new Kid();
-        kid.setName("Ann");
-        kid.setBirthday(LocalDate.now().minusYears(10).toString());
-        int kidId = App.instance().getRESTGateway().createKid(kid, null, null).getId();
+        int kidId = Device.kid("Ann", 10, false).getId();
         List<BookReading> all = App.instance().getRESTGateway().getBooksAndReadings(kidId).second;
         assertEquals(1, all.size());
         BookReading reading = all.get(0);
@@ -118,9 +112,7 @@ public class BookReadingUploadServiceTest
     private void runService() throws Exception
     {
         BookReadingUploadService.launch(App.instance());
-        BookReadingUploadService service = Robolectric.buildService(BookReadingUploadService.class,
-            shadowOf(App.instance()).getNextStartedService()).create().startCommand(0, 1).get();
-        TestServer.await(() -> shadowOf(service).isStoppedBySelf());
+        Device.runStartedService();
     }
 
     private static File file(String folder, String url)

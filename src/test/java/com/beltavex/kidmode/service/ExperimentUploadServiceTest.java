@@ -1,17 +1,16 @@
 package com.beltavex.kidmode.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.beltavex.kidmode.App;
 import com.beltavex.kidmode.TestServer;
 import com.beltavex.kidmode.database.tables.GoalTable;
 import com.beltavex.kidmode.model.experiment.Goal;
+import com.beltavex.kidmode.notification.Device;
 import com.beltavex.stub.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -33,9 +32,7 @@ public class ExperimentUploadServiceTest
         table.insert(new Goal("upsell", ""));
 
         ExperimentUploadService.launch(App.instance());
-        ExperimentUploadService service = Robolectric.buildService(ExperimentUploadService.class,
-            shadowOf(App.instance()).getNextStartedService()).create().startCommand(0, 1).get();
-        TestServer.await(() -> shadowOf(service).isStoppedBySelf());
+        Device.runStartedService();
 
         assertEquals(Arrays.asList("intro:signup", "upsell:upgrade"), LocalServer.account(token).goals);
         List<Goal> unlogged = table.findAllUnlogged();

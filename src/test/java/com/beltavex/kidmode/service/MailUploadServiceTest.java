@@ -8,23 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 
 import com.beltavex.kidmode.App;
 import com.beltavex.kidmode.TestServer;
+import com.beltavex.kidmode.activity.parent.family.KidImageSelectActivityTest.Media;
 import com.beltavex.kidmode.database.tables.VideoMessagesTable;
-import com.beltavex.kidmode.model.content.Kid;
 import com.beltavex.kidmode.model.gateway.PendingMailSubmission;
+import com.beltavex.kidmode.notification.Device;
 import com.beltavex.stub.LocalServer;
 
 import org.json.JSONObject;
@@ -36,7 +32,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailUploadServiceTest
@@ -94,7 +89,7 @@ public class MailUploadServiceTest
     public void failedMailIsRetriedAndMovedToMoviesAfterFourthFailure() throws Exception
     {
         signInWithKid();
-        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Media media = Robolectric.setupContentProvider(Media.class, "media");
         File video = file("unsent.mp4");
         runService(new Intent(App.instance(), MailUploadService.class).putExtra("EXTRA_PENDING_MAIL",
             new PendingMailSubmission(99, 7, video.getPath(), 12, null)));
@@ -114,62 +109,10 @@ public class MailUploadServiceTest
         TestServer.await(() -> moved.getCanonicalPath().equals(media.mScanned));
     }
 
-    /** The media store: keeps the file it is asked to scan. */
-    public static class MediaProvider extends ContentProvider
-    {
-        volatile String mScanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras)
-        {
-            mScanned = arg;
-            return new Bundle();
-        }
-
-        @Override
-        public boolean onCreate()
-        {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-        {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri)
-        {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values)
-        {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args)
-        {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args)
-        {
-            return 0;
-        }
-    }
-
     private int signInWithKid() throws Exception
     {
         mToken = TestServer.signIn("mailer@example.com");
-        Kid kid = new Kid();
-        kid.setName("Ann");
-        kid.setBirthday(LocalDate.now().minusYears(6).toString());
-        return App.instance().getRESTGateway().createKid(kid, null, null).getId();
+        return Device.kid("Ann", 6, false).getId();
     }
 
     private static File file(String name) throws Exception

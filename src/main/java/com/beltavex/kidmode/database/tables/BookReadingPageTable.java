@@ -87,19 +87,6 @@ public class BookReadingPageTable extends BeltavexTable<BookReadingPage>
     values.put(COLUMN_UPLOAD_STATUS, 0);
     update(values, WHERE_ID_AND_READING, args);
 
-    BookReadingPage stored = null;
-    Cursor cursor = query(WHERE_ID_AND_READING, args, null);
-    try
-    {
-      if (cursor.moveToFirst())
-      {
-        stored = fromCursor(cursor);
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return stored;
+    return readFirst(query(WHERE_ID_AND_READING, args, null));
   }
 }

@@ -100,20 +100,7 @@ public class BookReadingTable extends BeltavexTable<BookReading>
   public BookReading uploadSnapshotSuccessful(BookReading reading)
   {
     setUploadStatus(reading, 2);
-    BookReading stored = null;
-    Cursor cursor = query(COLUMN_ID + "=?", args(reading.getId()), null);
-    try
-    {
-      if (cursor.moveToFirst())
-      {
-        stored = fromCursor(cursor);
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return stored;
+    return readFirst(query(COLUMN_ID + "=?", args(reading.getId()), null));
   }
 
   /**

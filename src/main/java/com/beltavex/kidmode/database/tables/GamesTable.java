@@ -95,20 +95,7 @@ public class GamesTable extends BeltavexTable<Game>
    */
   public Game findByServerId(int serverId)
   {
-    Game game = null;
-    Cursor cursor = query(COLUMN_SERVER_ID + "=? AND " + COLUMN_PACKAGE + " IS NULL", args(serverId), null);
-    try
-    {
-      if (cursor.moveToFirst())
-      {
-        game = fromCursor(cursor);
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return game;
+    return readFirst(query(COLUMN_SERVER_ID + "=? AND " + COLUMN_PACKAGE + " IS NULL", args(serverId), null));
   }
 
   public long addNativeGame(int kidId, InstalledApp app)

@@ -70,19 +70,6 @@ public class KidsTable extends BeltavexTable<Kid>
    */
   public Kid findById(int kidId)
   {
-    Kid kid = null;
-    Cursor cursor = query(COLUMN_ID + "=?", args(kidId), null);
-    try
-    {
-      if (cursor.moveToFirst())
-      {
-        kid = fromCursor(cursor);
-      }
-    }
-    finally
-    {
-      cursor.close();
-    }
-    return kid;
+    return readFirst(query(COLUMN_ID + "=?", args(kidId), null));
   }
 }

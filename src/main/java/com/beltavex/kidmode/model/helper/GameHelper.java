@@ -22,9 +22,13 @@ public class GameHelper
     public static void launchActivityForGame(BeltavexActivity activity, Game game, App app, int tabId, int selection)
     {
         if (app.deviceInfo().hasFlashInstalled() && highQualityAllowed(app))
+        {
             GamePlayYouTubeFlashActivity.launch(activity, game, tabId, selection);
+        }
         else
+        {
             GamePlayYouTubeGDataActivity.launch(activity, game, tabId, selection);
+        }
     }
 
     /**

@@ -52,7 +52,9 @@ public class NativeAppHelper
             ActivityInfo activity = info.activityInfo;
             InstalledApp app = new InstalledApp(info.loadLabel(pm()).toString(), activity.packageName, activity.name);
             if (!(excludeOwn && activity.packageName.startsWith(mContext.getPackageName())) && !apps.contains(app))
+            {
                 apps.add(app);
+            }
         }
         return apps;
     }
@@ -65,7 +67,9 @@ public class NativeAppHelper
         List<InstalledApp> apps = getInstalledApps(true);
         Set<InstalledApp> approved = App.instance().getDatabase().getGamesTable().findNativeGamesByKidId(kidId);
         for (InstalledApp app : apps)
+        {
             app.setApproved(approved.contains(app));
+        }
 
         return apps;
     }
@@ -79,7 +83,9 @@ public class NativeAppHelper
         {
             int saved = savedApps.indexOf(app);
             if (saved >= 0)
+            {
                 app.setApproved(savedApps.get(saved).isApproved());
+            }
         }
     }
 

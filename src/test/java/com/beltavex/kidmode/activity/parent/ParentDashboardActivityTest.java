@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -31,6 +29,7 @@ import com.beltavex.kidmode.activity.parent.family.FamilySelectionActivity;
 import com.beltavex.kidmode.activity.parent.family.KidAddActivity;
 import com.beltavex.kidmode.model.content.Kid;
 import com.beltavex.kidmode.model.gateway.User;
+import com.beltavex.kidmode.notification.Device;
 import com.beltavex.kidmode.service.BookReadingUploadService;
 import com.beltavex.stub.LocalServer;
 
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,12 +89,7 @@ public class ParentDashboardActivityTest
         assertEquals(View.GONE, pd.findViewById(R.id.rate_us_item).getVisibility());
         assertEquals(View.GONE, pd.findViewById(R.id.rate_us_separator).getVisibility());
 
-        ComponentName market = new ComponentName("com.example.market", "Market");
-        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(market);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(market, filter);
+        Device.installMarket();
         pd = open();
         assertEquals(View.VISIBLE, pd.findViewById(R.id.rate_us_separator).getVisibility());
         int[] rows = { R.id.email_feedback_item, R.id.support_item, R.id.rate_us_item };
@@ -172,7 +165,7 @@ public class ParentDashboardActivityTest
     @Test
     public void perKidTilesOpenTheOneKidsScreens() throws Exception
     {
-        Kid kid = addKid("Mia");
+        Kid kid = Device.kid("Mia", 4, false);
         ParentDashboardActivity pd = open();
         for (Feature feature : Arrays.asList(VideoMail, Art, PromoteSubjects, ViolenceFilter, BlockCharacters, BlockSites))
         {
@@ -199,8 +192,8 @@ public class ParentDashboardActivityTest
     @Test
     public void severalKidsAreAskedFor() throws Exception
     {
-        addKid("Mia");
-        addKid("Leo");
+        Device.kid("Mia", 4, false);
+        Device.kid("Leo", 4, false);
         ParentDashboardActivity pd = open();
         click(pd, Art);
         ListView kids = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.kid_list);
@@ -212,7 +205,7 @@ public class ParentDashboardActivityTest
     @Test
     public void debugLinkOpensItsGameOrToasts() throws Exception
     {
-        Kid kid = addKid("Mia");
+        Kid kid = Device.kid("Mia", 4, false);
         mApp.getDatabase().getGamesTable().insert(mApp.getRESTGateway().getGames(kid.getId()));
         ParentDashboardActivity pd = open();
         click(pd, Settings);
@@ -240,14 +233,6 @@ public class ParentDashboardActivityTest
         User user = new User();
         user.setPremium(true);
         mApp.getSessionHandler().setUser(user);
-    }
-
-    private Kid addKid(String name) throws Exception
-    {
-        Kid kid = new Kid();
-        kid.setName(name);
-        kid.setBirthday(LocalDate.now().minusYears(4).toString());
-        return mApp.getRESTGateway().createKid(kid, null, mApp.getCacheDir());
     }
 
     private static void click(Activity pd, Feature feature)

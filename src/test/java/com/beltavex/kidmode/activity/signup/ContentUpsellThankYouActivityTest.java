@@ -1,6 +1,7 @@
 package com.beltavex.kidmode.activity.signup;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -22,7 +23,7 @@ public class ContentUpsellThankYouActivityTest
         ContentUpsellThankYouActivity.launchForResult(caller);
         ActivityController<ContentUpsellThankYouActivity> controller =
             Robolectric.buildActivity(ContentUpsellThankYouActivity.class,
-                org.robolectric.Shadows.shadowOf(caller).getNextStartedActivity()).setup();
+                shadowOf(caller).getNextStartedActivity()).setup();
 
         controller.get().findViewById(R.id.intro_disclaimer_continue).performClick();
 

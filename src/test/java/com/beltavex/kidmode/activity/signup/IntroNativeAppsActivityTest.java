@@ -8,11 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
-import com.beltavex.kidmode.App;
 import com.beltavex.kidmode.R;
 import com.beltavex.kidmode.TestServer;
 import com.beltavex.kidmode.activity.parent.content.NativeAppsActivity;
 import com.beltavex.kidmode.model.content.Kid;
+import com.beltavex.kidmode.notification.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,20 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class IntroNativeAppsActivityTest
 {
-    private Kid createKid(String name) throws Exception
-    {
-        Kid kid = new Kid();
-        kid.setName(name);
-        kid.setBirthday("2008-01-01");
-        return App.instance().getRESTGateway().createKid(kid, null, null);
-    }
-
     @Test
     public void continueAsksWhichKidThenOpensItsApps() throws Exception
     {
         TestServer.signIn("parent@example.com");
-        createKid("Ada");
-        Kid bo = createKid("Bo");
+        Device.kid("Ada", 6, false);
+        Kid bo = Device.kid("Bo", 6, false);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         IntroNativeAppsActivity.launch(caller);
         IntroNativeAppsActivity intro = Robolectric.buildActivity(IntroNativeAppsActivity.class,

@@ -20,9 +20,7 @@ import com.beltavex.kidmode.activity.parent.ParentDashboardActivity;
 import com.beltavex.kidmode.database.tables.GamesTable;
 import com.beltavex.kidmode.model.content.Game;
 import com.beltavex.kidmode.model.content.Kid;
-
-import java.io.File;
-import java.util.Calendar;
+import com.beltavex.kidmode.notification.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +47,7 @@ public class GameHelperTest
     public void webPlayerWithFlashWhenTheQualitySettingAllowsElseTheFeedPlayer() throws Exception
     {
         TestServer.signIn("choice@example.com");
-        Kid kid = new Kid();
-        kid.setName("Ann");
-        kid.setBirthday((Calendar.getInstance().get(Calendar.YEAR) - 4) + "-05-01");
-        kid = App.instance().getRESTGateway().createKid(kid, null, new File(System.getProperty("java.io.tmpdir")));
+        Kid kid = Device.kid("Ann", 4, false);
         App.instance().getDataBroker().getGames(kid.getId(), null);
         GamesTable games = App.instance().getDatabase().getGamesTable();
         TestServer.await(() -> games.findByServerId(101) != null);

@@ -1,8 +1,8 @@
 package com.beltavex.kidmode.activity.parent.content;
 
+import static com.beltavex.kidmode.activity.parent.content.NativeAppsActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static com.beltavex.kidmode.activity.parent.content.NativeAppsActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +21,7 @@ import com.beltavex.kidmode.model.content.enums.AdState;
 import com.beltavex.kidmode.model.content.enums.Cost;
 import com.beltavex.kidmode.model.content.enums.Subject;
 import com.beltavex.kidmode.model.content.enums.Violence;
+import com.beltavex.kidmode.notification.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,10 +75,10 @@ public class NativeAppReviewActivityTest
     public void tappingAnAppShowsItsReview() throws Exception
     {
         TestServer.signIn("review@example.com");
-        NativeAppsActivityTest.install("com.example.plantlab", "Plant Lab");
-        NativeAppsActivityTest.installMarket();
-        NativeAppsActivityTest.lockOn();
-        Activity apps = NativeAppsActivityTest.open(NativeAppsActivityTest.createKid("Ava", 6)).get();
+        Device.addLauncherApp("com.example.plantlab", "Plant Lab");
+        Device.installMarket();
+        Device.lockOn();
+        Activity apps = NativeAppsActivityTest.open(Device.kid("Ava", 6, false)).get();
         NativeAppsActivityTest.row(apps, "Plant Lab").performClick();
 
         Activity activity = show(apps);

@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +25,7 @@ import com.beltavex.kidmode.model.content.AllowedApp;
 import com.beltavex.kidmode.model.content.AppReview;
 import com.beltavex.kidmode.model.content.InstalledApp;
 import com.beltavex.kidmode.model.content.Kid;
+import com.beltavex.kidmode.notification.Device;
 import com.beltavex.stub.LocalServer;
 import com.flurry.android.FlurryAgent;
 
@@ -41,9 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -66,56 +60,14 @@ public class NativeAppsActivityTest
     public void setUp() throws Exception
     {
         mToken = TestServer.signIn("apps@example.com");
-        mKid = createKid("Mia", 6);
+        mKid = Device.kid("Mia", 6, false);
         mDb = App.instance().getDatabase();
-        install(LETTERS, "Letter Lane");
-        install(PLANTS, "Plant Lab");
-        install(DRAW, "Draw Pad");
-        lockOn();
+        Device.addLauncherApp(LETTERS, "Letter Lane");
+        Device.addLauncherApp(PLANTS, "Plant Lab");
+        Device.addLauncherApp(DRAW, "Draw Pad");
+        Device.lockOn();
         FlurryAgent.sEvents.clear();
         FlurryAgent.sEventParams.clear();
-    }
-
-    static Kid createKid(String name, int age) throws Exception
-    {
-        Kid kid = new Kid();
-        kid.setName(name);
-        kid.setBirthday(LocalDate.now().minusYears(age).minusDays(1).toString());
-        return App.instance().getRESTGateway().createKid(kid, null, App.instance().getCacheDir());
-    }
-
-    static void install(String pkg, String label)
-    {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(App.instance().getPackageManager()).installPackage(info);
-        addActivity(new ComponentName(pkg, pkg + ".Main"), Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
-    }
-
-    static void lockOn()
-    {
-        shadowOf(App.instance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_HOME_SCREEN, true);
-        App.instance().preferences().enableChildLock(true);
-    }
-
-    /** A store that opens market:// links turns promoted apps on. */
-    static void installMarket()
-    {
-        addActivity(new ComponentName("com.example.market", "com.example.market.Details"), Intent.ACTION_VIEW,
-            Intent.CATEGORY_DEFAULT).addDataScheme("market");
-    }
-
-    private static IntentFilter addActivity(ComponentName component, String action, String category)
-    {
-        ShadowPackageManager pm = shadowOf(App.instance().getPackageManager());
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(category);
-        pm.addActivityIfNotPresent(component);
-        pm.addIntentFilterForActivity(component, filter);
-        return filter;
     }
 
     /** Opens the kid's apps and waits for the list. */
@@ -192,7 +144,7 @@ public class NativeAppsActivityTest
     @Test
     public void showsTheHeaderPromotedAppsAndInstalledAppsWithApprovalsAndRatings() throws Exception
     {
-        installMarket();
+        Device.installMarket();
         approve(PLANTS);
         NativeAppsActivity activity = open(mKid).get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -9,6 +9,7 @@ import com.beltavex.kidmode.App;
 import com.beltavex.kidmode.R;
 import com.beltavex.kidmode.TestServer;
 import com.beltavex.kidmode.model.content.SuggestedApp;
+import com.beltavex.kidmode.notification.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,9 @@ public class RecommendedAppsActivityTest
     public void viewMoreShowsTheServersRecommendationsSortedByReview() throws Exception
     {
         TestServer.signIn("recommended@example.com");
-        NativeAppsActivityTest.installMarket();
+        Device.installMarket();
         Intent intent = new Intent(App.instance(), NativeAppsActivity.class)
-            .putExtra("EXTRA_KID", NativeAppsActivityTest.createKid("Leo", 6));
+            .putExtra("EXTRA_KID", Device.kid("Leo", 6, false));
         NativeAppsActivity apps = Robolectric.buildActivity(NativeAppsActivity.class, intent).create().get();
         apps.mListView.findViewById(R.id.kid_native_apps_view_more).performClick();
 

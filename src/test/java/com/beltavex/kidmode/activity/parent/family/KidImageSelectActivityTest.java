@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.GridView;
 
 import com.beltavex.kidmode.R;
@@ -22,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KidImageSelectActivityTest
 {
-    /** The device's images: ids 11, 12 and 13, newest first. */
+    /** The media store: the device's images, ids 11, 12 and 13, newest first; keeps the file it is asked to scan. */
     public static class Media extends ContentProvider
     {
+        public volatile String mScanned;
+
+        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
         {
             MatrixCursor c = new MatrixCursor(new String[] {"_id"});
@@ -35,11 +39,42 @@ public class KidImageSelectActivityTest
             return c;
         }
 
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override
+        public Bundle call(String method, String arg, Bundle extras)
+        {
+            mScanned = arg;
+            return new Bundle();
+        }
+
+        @Override
+        public boolean onCreate()
+        {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri)
+        {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values)
+        {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args)
+        {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args)
+        {
+            return 0;
+        }
     }
 
     @Test
