@@ -1,6 +1,7 @@
 package com.beltavex.kidmode;
 
 import android.os.AsyncTask;
+import android.os.Build;
 
 /**
  * AsyncTask that can run beside other tasks instead of waiting behind them.
@@ -9,6 +10,10 @@ public abstract class BeltavexAsyncTask<Params, Progress, Result> extends AsyncT
 
     @SafeVarargs
     public final AsyncTask<Params, Progress, Result> executeInParallel(Params... params) {
-        return executeOnExecutor(THREAD_POOL_EXECUTOR, params);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            return executeOnExecutor(THREAD_POOL_EXECUTOR, params);
+        }
+        // Before Honeycomb, execute already runs tasks side by side.
+        return execute(params);
     }
 }

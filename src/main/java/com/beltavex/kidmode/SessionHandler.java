@@ -13,8 +13,8 @@ import com.beltavex.kidmode.model.gateway.User;
  */
 public class SessionHandler {
 
-    public static final String DEFAULT_HOST = "www.app-host.example";
-    public static final String DEFAULT_VIDSYNC_HOST = "vidbalancer.app-host.example";
+    private static final String DEFAULT_HOST = "www.app-host.example";
+    private static final String DEFAULT_VIDSYNC_HOST = "vidbalancer.app-host.example";
 
     private static final String KEY_FIRST_RUN = "FIRST_RUN";
     private static final String KEY_HOST = "HOST";

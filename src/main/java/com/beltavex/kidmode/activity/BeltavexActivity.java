@@ -22,6 +22,13 @@ public class BeltavexActivity extends Activity {
         mSessionHandler = mApplication.getSessionHandler();
     }
 
+    /**
+     * False once the screen is finishing, so late replies and callbacks leave it alone.
+     */
+    public boolean isActive() {
+        return !isFinishing();
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ChildLock {
 
-    public static final String HOME_ALIAS = "com.beltavex.kidmode.HomeAlias";
+    private static final String HOME_ALIAS = "com.beltavex.kidmode.HomeAlias";
 
     private static final String KEY_ATTEMPT_COUNT = "PREFS_KEY_CHILD_LOCK_ATTEMPTS";
 
@@ -89,7 +89,10 @@ public class ChildLock {
         return (info == null) ? null : info.activityInfo.packageName;
     }
 
-    private Intent homeIntent() {
+    /**
+     * The intent the Home button sends.
+     */
+    public static Intent homeIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
     }
 

@@ -9,7 +9,7 @@ import android.net.Uri;
  */
 public class EmailUtils {
 
-    public static final String DOMAIN = "app-host.example";
+    private static final String DOMAIN = "app-host.example";
 
     /**
      * For example user "support+android" writes to support+android@app-host.example.

@@ -19,8 +19,7 @@ public class ExitHelper {
         app.preferences().enableChildLock(false);
         app.getSessionHandler().setChildLockLastSession(false);
         app.childLock().removeHomeReplacement(app);
-        app.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        app.startActivity(ChildLock.homeIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         listener.onExitComplete();
     }
 

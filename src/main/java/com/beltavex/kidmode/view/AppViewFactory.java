@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.beltavex.kidmode.App;
 import com.beltavex.kidmode.activity.parent.content.NativeAppReviewActivity;
 import com.beltavex.kidmode.model.content.AppReview;
 import com.beltavex.kidmode.model.content.InstalledApp;
@@ -99,7 +100,7 @@ public class AppViewFactory implements CompoundButton.OnCheckedChangeListener {
 		NativeApp mApp;
 
 		Row() {
-			int icon = (int) (48 * mContext.getResources().getDisplayMetrics().density);
+			int icon = App.instance().deviceInfo().convertDpToPixel(48);
 			LinearLayout text = new LinearLayout(mContext);
 			text.setOrientation(LinearLayout.VERTICAL);
 			text.addView(mName);

@@ -1,12 +1,14 @@
 package com.beltavex.kidmode.activity.kid;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.beltavex.kidmode.activity.BeltavexActivity;
+import com.beltavex.kidmode.notification.NotificationClearService;
 
 /**
- * Started by a tap on a new-apps notification: the kid's unseen apps count as seen, and the app
- * opens at its launcher, so the parent area stays behind the exit action.
+ * Started by a tap on a new-apps notification: NotificationClearService marks the kid's unseen apps
+ * seen, and the app opens at its launcher, so the parent area stays behind the exit action.
  */
 public class NotificationPendingActivity extends BeltavexActivity
 {
@@ -14,10 +16,7 @@ public class NotificationPendingActivity extends BeltavexActivity
   public void onCreate( Bundle savedInstanceState )
   {
     super.onCreate( savedInstanceState );
-    int kidId = getIntent().getIntExtra( "EXTRA_KID_ID", -1 );
-    if ( kidId >= 0 ) {
-      mApplication.getDatabase().getNotificationHistoryTable().markExpiredByKidId( kidId );
-    }
+    startService( new Intent( this, NotificationClearService.class ).putExtras( getIntent() ) );
     startActivity( getPackageManager().getLaunchIntentForPackage( getPackageName() ) );
     finish();
   }

@@ -25,13 +25,6 @@ public class BaseActivity extends BeltavexActivity {
         mDatabase = mApplication.getDatabase();
     }
 
-    /**
-     * False once the screen is finishing, so late server replies leave it alone.
-     */
-    public boolean isActive() {
-        return !isFinishing();
-    }
-
     protected void showProgress(int resId) {
         dismissProgress();
         mProgress = ProgressDialog.show(this, null, getString(resId), true);

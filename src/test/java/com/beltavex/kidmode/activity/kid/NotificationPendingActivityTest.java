@@ -31,6 +31,7 @@ public class NotificationPendingActivityTest
         Device.notification(anna.getId()).contentIntent.send();
         NotificationPendingActivity activity = Robolectric.buildActivity(NotificationPendingActivity.class,
             shadowOf(app).getNextStartedActivity()).setup().get();
+        Device.runStartedService();
 
         assertTrue(app.getDatabase().getNotificationHistoryTable().queryByKidId(anna.getId()).isEmpty());
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -49,14 +49,6 @@ public abstract class GamePlayBaseActivity extends BeltavexActivity
   }
 
   /**
-   * False once the screen is finishing, so late player callbacks do nothing.
-   */
-  protected boolean isActive()
-  {
-    return !isFinishing();
-  }
-
-  /**
    * Logs the time played so far, once per visit.
    */
   protected void logGameVisitInProgress()

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.beltavex.kidmode.App;
 import com.beltavex.kidmode.activity.BeltavexActivity;
+import com.beltavex.kidmode.util.ChildLock;
 
 /**
  * Turns the child lock on and lets the parent choose this app for the Home button through the
@@ -23,13 +23,11 @@ public class ChildLockResolverActivity extends BeltavexActivity {
    public void onCreate(Bundle savedInstance) {
       super.onCreate(savedInstance);
       mApplication.preferences().enableChildLock(true);
-      App.instance().childLock().setupHomeReplacement(App.instance());
+      mApplication.childLock().setupHomeReplacement(mApplication);
       if (getIntent().getBooleanExtra("EXTRA_HBL_SIGNUP", false)) {
-         App.instance().flurry().event("fre_lock_intent");
+         mApplication.flurry().event("fre_lock_intent");
       }
-      final Intent home = new Intent(Intent.ACTION_MAIN);
-      home.addCategory(Intent.CATEGORY_HOME);
-      startActivity(home);
+      startActivity(ChildLock.homeIntent());
       finish();
    }
 }
