@@ -12,11 +12,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.DialogPreference;
@@ -34,6 +32,7 @@ import com.beltavex.kidmode.activity.signup.IntroUpsellActivity;
 import com.beltavex.kidmode.media.SoundFiles;
 import com.beltavex.kidmode.model.content.InstalledApp;
 import com.beltavex.kidmode.model.content.Kid;
+import com.beltavex.kidmode.notification.Device;
 import com.beltavex.kidmode.notification.NewAppInstallReceiver;
 import com.beltavex.kidmode.notification.NotificationService;
 import com.beltavex.lazylist.util.ExternalStorage;
@@ -207,8 +206,8 @@ public class SettingsActivityTest
     @Test
     public void turningSmartSelectionOnNotifiesOfUnapprovedApps() throws Exception
     {
-        addLauncherApp("com.example.paint");
-        addLauncherApp("com.example.drums");
+        Device.addLauncherApp("com.example.paint", "Paint");
+        Device.addLauncherApp("com.example.drums", "Drums");
         mApp.getDatabase().getGamesTable().addNativeGame(7, new InstalledApp("Paint", "com.example.paint", "Main"));
         SettingsActivity settings = open();
         tap(settings, "PREFS_KEY_SMART_SELECTION");
@@ -223,18 +222,6 @@ public class SettingsActivityTest
         assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
         assertEquals(Arrays.asList("com.example.drums"),
             service.getStringArrayListExtra("EXTRA_PACKAGE"));
-    }
-
-    private void addLauncherApp(String pkg)
-    {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = pkg + ".Main";
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = pkg;
-        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
-            new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
     }
 
     private SettingsActivity openDebug()
