@@ -85,6 +85,8 @@ public class NotificationService extends IntentService {
         // Packages whose validation failed on an earlier run are merged in, so a single gateway
         // call covers both old and new packages.
         if (!failedHistory.isEmpty()) {
+            // A retry's packages came from this history, so only those not already listed are added.
+            failedHistory.removeAll(mPackages);
             mPackages.addAll(failedHistory);
         }
         // The failure history is cleared before the gateway call. On failure every package in

@@ -323,7 +323,8 @@ public class MailUploadService extends Service
 
     /**
      * Returns false once the count passes 3, so a submission gets four failed attempts. On the
-     * fourth, the video is moved to the gallery and the user is notified.
+     * fourth, the video is moved to the gallery and the user is notified. A video that could not
+     * be moved keeps its files and row, and is tried again on the next pass.
      */
     private boolean markForRetry(PendingMailSubmission submission)
     {
@@ -340,12 +341,12 @@ public class MailUploadService extends Service
             if (destFileName != null)
             {
                 sendNotification(destFileName);
-            }
 
-            // Runs after the move, so when the rename worked the video is already gone and only
-            // the leftover files are removed.
-            cleanupFiles(submission);
-            deleteDB(submission);
+                // Runs after the move, so when the rename worked the video is already gone and
+                // only the leftover files are removed.
+                cleanupFiles(submission);
+                deleteDB(submission);
+            }
         }
 
         return retry;
@@ -383,7 +384,10 @@ public class MailUploadService extends Service
             if (!video.renameTo(sharedVideo))
             {
                 // try the old fashioned way
-                copyFile(srcMessagePath, destFileName);
+                if (!copyFile(srcMessagePath, destFileName))
+                {
+                    return null;
+                }
             }
 
             MediaScanner mediaScanner = new MediaScanner(this, destFileName);
@@ -397,8 +401,9 @@ public class MailUploadService extends Service
         return destFileName;
     }
 
-    private void copyFile(String videoMessagePath, String sharedMediaPath)
+    private boolean copyFile(String videoMessagePath, String sharedMediaPath)
     {
+        boolean copied = false;
         InputStream is = null;
         OutputStream os = null;
 
@@ -414,6 +419,8 @@ public class MailUploadService extends Service
             {
                 os.write(buffer, 0, len);
             }
+            os.flush();
+            copied = true;
         }
         catch (Exception e)
         {
@@ -433,6 +440,7 @@ public class MailUploadService extends Service
                 try { is.close(); } catch (Exception e) { }
             }
         }
+        return copied;
     }
 
     protected void sendNotification(String sharedMessagePath)
@@ -444,10 +452,11 @@ public class MailUploadService extends Service
 
         Intent myIntent = new Intent(Intent.ACTION_VIEW);
         myIntent.setDataAndType(Uri.fromFile(new File(sharedMessagePath)), "video/*");
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // The same request code and notification id 1001 mean a new notice replaces the previous
         // one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, myIntent, 0);
         notification.setLatestEventInfo(this, getResources().getText(R.string.video_message_notification_title), getResources().getText(R.string.video_message_notification_content), pendingIntent);
         notificationManager.notify(1001, notification);
     }

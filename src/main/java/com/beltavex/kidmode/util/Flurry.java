@@ -111,7 +111,7 @@ public class Flurry {
     public static final String ART_DRAWING_SAVED            = "art_drawing_saved";
 
     // Mail Events
-    public final static String MAIL_NEW_MESSAGE             = "mail_send_message";
+    public final static String MAIL_NEW_MESSAGE             = "mail_new_message";
     public final static String MAIL_VIEW_MESSAGE            = "mail_view_message";
     public final static String MAIL_NEXT_MESSAGE            = "mail_next_message";
     public final static String MAIL_PREVIOUS_MESSAGE        = "mail_previous_message";

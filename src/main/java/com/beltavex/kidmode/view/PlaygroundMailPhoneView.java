@@ -105,7 +105,7 @@ public class PlaygroundMailPhoneView extends PlaygroundConveyorBeltView {
         }
 
         //Draw mailbox icon
-        if (!mDisableFirstItem) {
+        if (mFirst && !mDisableFirstItem) {
             canvas.drawBitmap(sInboxBg, sMarginLeft, sMarginTop, null);
         }
     }
@@ -119,9 +119,9 @@ public class PlaygroundMailPhoneView extends PlaygroundConveyorBeltView {
         // setViewData clears sSetupAlready so that the next new instance recomputes them from the
         // real metrics.
         if(!sSetupAlready) {
-            // A zero bottom margin means setData has not stored any metrics yet, so the per-screen
+            // A zero height means setData has not stored any metrics yet, so the per-screen
             // presets fill in the values.
-            if(sMarginBottom == 0)
+            if(sHeight == 0)
                 setViewPresetData();
             // The card is drawn as far down from the top as the bottom margin, so top and bottom
             // margins are equal.
@@ -464,6 +464,7 @@ public class PlaygroundMailPhoneView extends PlaygroundConveyorBeltView {
                 mCanvas = new Canvas();
             }
             if (mMailBitmap == null) {
+                createRoundBorder();
                 // The bitmap is allocated once per view and reused. Later images draw over it
                 // without clearing, so transparent areas keep the previous image.
                 mMailBitmap = Bitmap.createBitmap((int) sRoundBorder.width(),

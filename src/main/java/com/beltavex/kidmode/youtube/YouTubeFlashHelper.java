@@ -1,5 +1,6 @@
 package com.beltavex.kidmode.youtube;
 
+import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -97,7 +98,11 @@ public class YouTubeFlashHelper {
     public static void cleanUp(WebView webView) {
         if (webView != null) {
             webView.setWebViewClient(null);
-            webView.addJavascriptInterface(null, "viewerActivity");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                webView.removeJavascriptInterface("viewerActivity");
+            } else {
+                webView.addJavascriptInterface(null, "viewerActivity");
+            }
             webView.loadUrl("");
         }
     }

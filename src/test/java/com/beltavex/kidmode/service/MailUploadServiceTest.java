@@ -109,6 +109,31 @@ public class MailUploadServiceTest
         TestServer.await(() -> moved.getCanonicalPath().equals(media.mScanned));
     }
 
+    @Test
+    public void aVideoThatCannotReachTheGalleryIsKeptForTheNextPass() throws Exception
+    {
+        signInWithKid();
+        File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "KidMode");
+        Files.write(gallery.toPath(), VIDEO);
+        File video = file("unsent.mp4");
+        runService(new Intent(App.instance(), MailUploadService.class).putExtra("EXTRA_PENDING_MAIL",
+            new PendingMailSubmission(99, 7, video.getPath(), 12, null)));
+        for (int retries = 1; retries < 4; retries++)
+            runService(alarmIntent());
+        // the gallery folder can't be made
+        assertTrue(video.exists());
+        assertEquals(4, table().findAllPendingSumbissions().get(0).getRetries());
+
+        // the copy fails: a folder stands where the video would go
+        gallery.delete();
+        new File(gallery, "unsent.mp4/taken").mkdirs();
+        runService(new Intent(App.instance(), MailUploadService.class));
+        assertTrue(video.exists());
+        assertEquals(5, table().findAllPendingSumbissions().get(0).getRetries());
+        NotificationManager nm = (NotificationManager) App.instance().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
     private int signInWithKid() throws Exception
     {
         mToken = TestServer.signIn("mailer@example.com");

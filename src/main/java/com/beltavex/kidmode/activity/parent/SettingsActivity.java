@@ -418,8 +418,11 @@ public class SettingsActivity extends PreferenceActivity {
                 d.dismiss();
                 String linkId = et.getText().toString().trim();
                 if (!TextUtils.isEmpty(linkId)) {
-                    // parseInt throws on non-numeric text, since only emptiness is checked.
-                    launchGameForLinkId(Integer.parseInt(linkId));
+                    try {
+                        launchGameForLinkId(Integer.parseInt(linkId));
+                    } catch (NumberFormatException e) {
+                        // not a link id: the dialog closes and nothing is launched
+                    }
                 }
             }
         });

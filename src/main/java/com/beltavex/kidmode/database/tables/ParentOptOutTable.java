@@ -61,11 +61,6 @@ public class ParentOptOutTable extends BeltavexTable<AllowedApp>
     }
   }
 
-  public int removeByKidId(int kidId)
-  {
-    return delete(COLUMN_KID_ID + "=?", args(kidId));
-  }
-
   public Set<AllowedApp> findAllOptOutApps()
   {
     return new HashSet<AllowedApp>(readAll(query(null)));

@@ -2,10 +2,12 @@ package com.beltavex.kidmode.model.gateway;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.beltavex.kidmode.model.content.VideoMail;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Data of a video mail waiting to be submitted.
@@ -59,13 +61,13 @@ public class PendingMailSubmission implements Parcelable
         if (o instanceof PendingMailSubmission)
         {
             PendingMailSubmission other = (PendingMailSubmission) o;
-            // The receipt is not compared. Each boxed or string field must be non-null here, or
-            // this throws NullPointerException.
+            // The receipt is not compared. The ids and video path must be non-null here, or this
+            // throws NullPointerException; duration and snapshot may be null.
             result = this.kidId.equals(other.kidId) &&
                      this.relativeId.equals(other.relativeId) &&
-                     this.videoDuration.equals(other.videoDuration) &&
+                     (this.videoDuration == null ? other.videoDuration == null : this.videoDuration.equals(other.videoDuration)) &&
                      this.videoMessagePath.equals(other.videoMessagePath) &&
-                     this.snapshotPath.equals(other.snapshotPath) &&
+                     TextUtils.equals(this.snapshotPath, other.snapshotPath) &&
                      this.retries == other.retries &&
                      this.status == other.status;
         }
@@ -75,9 +77,8 @@ public class PendingMailSubmission implements Parcelable
     @Override
     public int hashCode()
     {
-        // Hashes toString, which includes the receipt, although equals ignores the receipt.
-        // Objects that are equal can therefore hash differently once their receipts differ.
-        return toString().hashCode();
+        // Hashes the fields equals compares, so the receipt is left out here too.
+        return Arrays.hashCode(new Object[] { kidId, relativeId, videoMessagePath, videoDuration, snapshotPath, retries, status });
     }
 
     @Override
@@ -213,14 +214,15 @@ public class PendingMailSubmission implements Parcelable
     @Override
     public void writeToParcel(final Parcel out, final int flags)
     {
-        // Unboxes the fields, so a null kidId, relativeId or videoDuration throws here. Retries,
-        // status and receipt are not written.
+        // Unboxes the ids, so a null kidId or relativeId throws here. The receipt is not written.
         out.writeInt(kidId);
         out.writeInt(relativeId);
         out.writeString(videoMessagePath);
         // The order of writes must match the order of reads in the Parcel constructor.
-        out.writeInt(videoDuration);
+        out.writeValue(videoDuration);
         out.writeString(snapshotPath);
+        out.writeInt(retries);
+        out.writeInt(status);
     }
 
     private PendingMailSubmission(final Parcel in)
@@ -228,12 +230,11 @@ public class PendingMailSubmission implements Parcelable
         this.kidId = in.readInt();
         this.relativeId = in.readInt();
         this.videoMessagePath = in.readString();
-        this.videoDuration = in.readInt();
+        this.videoDuration = (Integer) in.readValue(Integer.class.getClassLoader());
         this.snapshotPath = in.readString();
+        // The receipt is not parcelled and comes back blank.
         this.receipt = new VideoMail();
-        // Values that are not parcelled come back as their defaults: zero retries, status 0 and a
-        // blank receipt.
-        this.retries = 0;
-        this.status = 0;
+        this.retries = in.readInt();
+        this.status = in.readInt();
     }
 }

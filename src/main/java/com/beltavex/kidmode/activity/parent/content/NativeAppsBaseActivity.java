@@ -168,13 +168,15 @@ public abstract class NativeAppsBaseActivity extends BaseActivity
     }
 
     /**
-     * Changes the list passed in. With null it returns an empty list, so the caller sees nothing
-     * new.
+     * Leaves the list passed in as it is. With null it returns an empty list, so the caller sees
+     * nothing new.
      */
     protected List<InstalledApp> getNewlyApprovedApps(List<InstalledApp> selectedApps)
     {
         if (selectedApps == null)
             selectedApps = new ArrayList<InstalledApp>();
+        else
+            selectedApps = new ArrayList<InstalledApp>(selectedApps);
 
         // remove any previously approved apps
         selectedApps.removeAll(mPreviouslyApprovedApps);
@@ -196,8 +198,7 @@ public abstract class NativeAppsBaseActivity extends BaseActivity
 
     /**
      * The three tasks run in parallel with no ordering between them, and each reads the same
-     * approvedApps list. SaveAppTask's getNewlyApprovedApps removes items from that list in place,
-     * so the other tasks may see it shrink.
+     * approvedApps list, which none of them changes.
      */
     protected void saveData()
     {
@@ -343,7 +344,7 @@ public abstract class NativeAppsBaseActivity extends BaseActivity
                 {
                     // Any exception is swallowed so a failed server report still lets
                     // onPostExecute close the screen.
-                    gateway.appsApproved(mKid, games);
+                    gateway.appsApproved(mKid, newlySaved);
                 }
                 catch (Exception e)
                 {
@@ -382,8 +383,8 @@ public abstract class NativeAppsBaseActivity extends BaseActivity
                 for (InstalledApp installedGame : installedLists[0])
                     optoutApps.add(new AllowedApp(kidId, installedGame.getName(), installedGame.getPackage()));
 
-                // replace the kid's opt-out list
-                optoutTable.removeByKidId(mKid.getId());
+                // replace these apps' opt-out rows, keeping the kid's earlier opt-outs
+                optoutTable.delete(optoutApps);
                 optoutTable.insert(optoutApps);
             }
 

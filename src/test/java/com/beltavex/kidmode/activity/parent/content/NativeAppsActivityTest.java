@@ -39,8 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -137,7 +139,7 @@ public class NativeAppsActivityTest
     {
         activity.findViewById(R.id.kid_native_apps_save).performClick();
         TestServer.await(() -> activity.isFinishing() && FlurryAgent.sEvents.contains("apps_manual_add")
-            && mDb.getParentOptOutTable().findAllOptOutApps().equals(Collections.singleton(new AllowedApp(mKid.getId(), null, PLANTS)))
+            && mDb.getParentOptOutTable().findAllOptOutApps().contains(new AllowedApp(mKid.getId(), null, PLANTS))
             && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }
 
@@ -177,12 +179,15 @@ public class NativeAppsActivityTest
     {
         approve(PLANTS);
         mDb.getNotificationHistoryTable().insert(new AllowedApp(mKid.getId(), "Plant Lab", PLANTS));
+        mDb.getParentOptOutTable().insert(new AllowedApp(mKid.getId(), "Draw Pad", DRAW));
         NativeAppsActivity activity = open(mKid).get();
         tap(activity, "Plant Lab");
         tap(activity, "Letter Lane");
 
-        // Plant Lab becomes the opt-out
+        // Plant Lab becomes an opt-out beside the earlier one
         save(activity);
+        assertEquals(new HashSet<AllowedApp>(Arrays.asList(new AllowedApp(mKid.getId(), null, PLANTS), new AllowedApp(mKid.getId(), null, DRAW))),
+            mDb.getParentOptOutTable().findAllOptOutApps());
 
         assertEquals(apps(LETTERS), nativeGames());
         assertEquals(Collections.singleton(LETTERS), LocalServer.account(mToken).approved.get(mKid.getId()));
@@ -199,9 +204,14 @@ public class NativeAppsActivityTest
         NativeAppsActivity activity = open(mKid).get();
         tap(activity, "Plant Lab");
         tap(activity, "Draw Pad");
+        // working out the new approvals leaves the list the other save tasks read as it is
+        List<InstalledApp> approved = new ArrayList<InstalledApp>(apps(LETTERS, DRAW));
+        assertEquals(Collections.singletonList(new InstalledApp(DRAW, DRAW, null)), activity.getNewlyApprovedApps(approved));
+        assertEquals(2, approved.size());
 
         // Plant Lab becomes the only opt-out: Draw Pad's is removed
         save(activity);
+        assertEquals(Collections.singleton(new AllowedApp(mKid.getId(), null, PLANTS)), mDb.getParentOptOutTable().findAllOptOutApps());
 
         assertEquals(apps(LETTERS, DRAW), nativeGames());
         assertEquals(Collections.singleton(DRAW), LocalServer.account(mToken).approved.get(mKid.getId()));

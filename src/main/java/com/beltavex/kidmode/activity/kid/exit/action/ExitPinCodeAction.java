@@ -18,9 +18,6 @@ import com.beltavex.kidmode.model.gateway.User;
  * to access the management panels.
  */
 public class ExitPinCodeAction extends ExitKeypadAction {
-	/** Code that is always accepted in place of the stored PIN. */
-	public static final int SKELETON_KEY = 8675;
-
 	protected PinCodeCompleteListener mPinCodeListener = new PinCodeCompleteListener();
 
 	I18nTextView mForgotLink;
@@ -34,7 +31,7 @@ public class ExitPinCodeAction extends ExitKeypadAction {
 	}
 
 	/**
-	 * The configured Pin Code (or what the user sets up) OR "skeleton key".
+	 * The configured Pin Code (or what the user sets up).
 	 * <p>
 	 * Any code is accepted when no PIN is stored.
 	 */
@@ -45,7 +42,7 @@ public class ExitPinCodeAction extends ExitKeypadAction {
 		} else {
 			int entered = Integer.parseInt(mDigits);
 			int stored = App.instance().preferences().exitPinCode();
-			if ((stored > 0) && (entered != stored) && (entered != SKELETON_KEY)) {
+			if ((stored > 0) && (entered != stored)) {
 				fail(R.string.exit_pincode_failed);
 			} else {
 				onApproved();

@@ -27,14 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ExitPinCodeActionTest
 {
     @Test
-    public void theStoredPinTheFixedKeyOrWithoutAStoredPinAnyFourDigits()
+    public void theStoredPinOrWithoutAStoredPinAnyFourDigits()
     {
         assertEquals("approved", enter(new ExitPinCodeAction(), "4321"));
         assertEquals("not approved", enter(new ExitPinCodeAction(), "432"));
         App.instance().preferences().setExitPinCode(1234);
         assertEquals("approved", enter(new ExitPinCodeAction(), "1234"));
-        assertEquals("approved", enter(new ExitPinCodeAction(), "8675"));
-        assertEquals("not approved", enter(new ExitPinCodeAction(), "4321"));
+        assertEquals("not approved", enter(new ExitPinCodeAction(), "8675"));
         assertEquals("Wrong PIN.", ShadowToast.getTextOfLatestToast());
     }
 
