@@ -85,7 +85,8 @@ public class NotificationService extends IntentService {
         // Packages whose validation failed on an earlier run are merged in, so a single gateway
         // call covers both old and new packages.
         if (!failedHistory.isEmpty()) {
-            // A retry's packages came from this history, so only those not already listed are added.
+            // A retry's packages came from this history, so only those not already listed are
+            // added.
             failedHistory.removeAll(mPackages);
             mPackages.addAll(failedHistory);
         }

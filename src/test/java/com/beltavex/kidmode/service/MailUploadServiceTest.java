@@ -91,14 +91,7 @@ public class MailUploadServiceTest
         signInWithKid();
         Media media = Robolectric.setupContentProvider(Media.class, "media");
         File video = file("unsent.mp4");
-        runService(new Intent(App.instance(), MailUploadService.class).putExtra("EXTRA_PENDING_MAIL",
-            new PendingMailSubmission(99, 7, video.getPath(), 12, null)));
-
-        for (int retries = 1; retries < 4; retries++)
-        {
-            assertEquals(retries, table().findAllPendingSumbissions().get(0).getRetries());
-            runService(alarmIntent());
-        }
+        failFourTimes(video);
 
         File moved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "KidMode/unsent.mp4");
         assertArrayEquals(VIDEO, Files.readAllBytes(moved.toPath()));
@@ -116,10 +109,7 @@ public class MailUploadServiceTest
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "KidMode");
         Files.write(gallery.toPath(), VIDEO);
         File video = file("unsent.mp4");
-        runService(new Intent(App.instance(), MailUploadService.class).putExtra("EXTRA_PENDING_MAIL",
-            new PendingMailSubmission(99, 7, video.getPath(), 12, null)));
-        for (int retries = 1; retries < 4; retries++)
-            runService(alarmIntent());
+        failFourTimes(video);
         // the gallery folder can't be made
         assertTrue(video.exists());
         assertEquals(4, table().findAllPendingSumbissions().get(0).getRetries());
@@ -132,6 +122,18 @@ public class MailUploadServiceTest
         assertEquals(5, table().findAllPendingSumbissions().get(0).getRetries());
         NotificationManager nm = (NotificationManager) App.instance().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    /** Sends a mail for a kid the server doesn't know, so each of its four attempts fails. */
+    private static void failFourTimes(File video) throws Exception
+    {
+        runService(new Intent(App.instance(), MailUploadService.class).putExtra("EXTRA_PENDING_MAIL",
+            new PendingMailSubmission(99, 7, video.getPath(), 12, null)));
+        for (int retries = 1; retries < 4; retries++)
+        {
+            assertEquals(retries, table().findAllPendingSumbissions().get(0).getRetries());
+            runService(alarmIntent());
+        }
     }
 
     private int signInWithKid() throws Exception

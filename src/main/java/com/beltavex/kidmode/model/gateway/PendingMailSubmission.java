@@ -65,7 +65,8 @@ public class PendingMailSubmission implements Parcelable
             // throws NullPointerException; duration and snapshot may be null.
             result = this.kidId.equals(other.kidId) &&
                      this.relativeId.equals(other.relativeId) &&
-                     (this.videoDuration == null ? other.videoDuration == null : this.videoDuration.equals(other.videoDuration)) &&
+                     (this.videoDuration == null ? other.videoDuration == null
+                                                 : this.videoDuration.equals(other.videoDuration)) &&
                      this.videoMessagePath.equals(other.videoMessagePath) &&
                      TextUtils.equals(this.snapshotPath, other.snapshotPath) &&
                      this.retries == other.retries &&
@@ -78,7 +79,8 @@ public class PendingMailSubmission implements Parcelable
     public int hashCode()
     {
         // Hashes the fields equals compares, so the receipt is left out here too.
-        return Arrays.hashCode(new Object[] { kidId, relativeId, videoMessagePath, videoDuration, snapshotPath, retries, status });
+        return Arrays.hashCode(new Object[] { kidId, relativeId, videoMessagePath, videoDuration,
+                                              snapshotPath, retries, status });
     }
 
     @Override
